@@ -1,0 +1,1 @@
+int sm64_get_version(void) { return 11; }
