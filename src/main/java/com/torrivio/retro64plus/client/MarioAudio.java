@@ -21,6 +21,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3fc;
 import org.lwjgl.openal.AL10;
+import org.lwjgl.openal.AL11;
 import org.lwjgl.openal.ALC10;
 import org.lwjgl.system.MemoryUtil;
 
@@ -234,7 +235,7 @@ final class MarioAudio {
         for (Queued q : QUEUE) total += q.frames;
         // The sample offset is into the oldest queued buffer. Example: buffers of 1067 and 1067
         // with offset 500 leave 1634 frames.
-        return Math.max(0, total - AL10.alGetSourcei(source, AL10.AL_SAMPLE_OFFSET));
+        return Math.max(0, total - AL10.alGetSourcei(source, AL11.AL_SAMPLE_OFFSET));
     }
 
     /// Starts and stops the configured level song and the cap song.

@@ -86,7 +86,7 @@ public final class RomSetupScreen extends ModScreen {
 		// Dev gate: behave as if no ROM had been installed.
 		boolean hide = "norom".equals(devGate);
 		// Discovery runs off the client thread. Results are applied back on it through execute.
-		CompletableFuture.supplyAsync(() -> hide ? Optional.empty() : Rom.find(configured, Retro64PlusClient.modDir()))
+		CompletableFuture.supplyAsync(() -> hide ? Optional.<Rom.Loaded>empty() : Rom.find(configured, Retro64PlusClient.modDir()))
 			.whenComplete((rom, error) -> minecraft().execute(() -> {
 				// A thrown lookup leaves rom null and lands in MISSING like a plain miss.
 				if (rom != null && rom.isPresent()) {

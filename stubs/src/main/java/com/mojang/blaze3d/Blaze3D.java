@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's com.mojang.blaze3d.Blaze3D: opening a folder in the desktop's file manager.
+package com.mojang.blaze3d;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Blaze3D {
+    /** Paths asked to be opened; there is no desktop here, so they are kept for the caller to see. */
+    public static final List<Path> OPENED = new ArrayList<>();
+
+    private Blaze3D() {}
+
+    public static void openPath(Path path) {
+        OPENED.add(path);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Mojang's com.mojang.serialization.DataResult: a value or an error message.
+package com.mojang.serialization;
+
+import java.util.Optional;
+import java.util.function.Supplier;
+
+public final class DataResult<R> {
+    private final R value;
+    private final Supplier<String> error;
+
+    private DataResult(R value, Supplier<String> error) {
+        this.value = value;
+        this.error = error;
+    }
+
+    public static <R> DataResult<R> success(R value) { return new DataResult<>(value, null); }
+    public static <R> DataResult<R> error(Supplier<String> message) { return new DataResult<>(null, message); }
+    public boolean isSuccess() { return error == null; }
+    public Optional<R> result() { return Optional.ofNullable(value); }
+
+    public R getOrThrow() {
+        if (error != null) throw new IllegalStateException(error.get());
+        return value;
+    }
+}

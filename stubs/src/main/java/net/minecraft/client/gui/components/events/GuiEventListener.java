@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.components.events.GuiEventListener: takes mouse input.
+package net.minecraft.client.gui.components.events;
+
+import net.minecraft.client.input.MouseButtonEvent;
+
+public interface GuiEventListener {
+    default boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        return false;
+    }
+
+    default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
+    default boolean isMouseOver(double mouseX, double mouseY) {
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.client.player.LocalPlayer: the player this client controls.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.player.PlayerSkin;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public ClientInput input = new ClientInput();
+
+    public LocalPlayer(ClientLevel level, PlayerSkin skin) {
+        super(level, skin);
+    }
+
+    @Override
+    public ClientLevel level() {
+        return (ClientLevel) super.level();
+    }
+
+    /** Heard on this client only. */
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        level().playLocalSound(getX(), getY(), getZ(), sound, SoundSource.PLAYERS, volume, pitch, false);
+    }
+}

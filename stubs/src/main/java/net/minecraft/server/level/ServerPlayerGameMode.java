@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayerGameMode: a player's game mode and their block breaking and using.
+package net.minecraft.server.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+public class ServerPlayerGameMode {
+    protected ServerLevel level;
+    protected final ServerPlayer player;
+    private GameType gameModeForPlayer = GameType.SURVIVAL;
+
+    public ServerPlayerGameMode(ServerPlayer player) {
+        this.player = player;
+        this.level = player.level();
+    }
+
+    public GameType getGameModeForPlayer() {
+        return gameModeForPlayer;
+    }
+
+    /** Removes the block unless it is air or the player may not change blocks here. */
+    public boolean destroyBlock(BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || player.blockActionRestricted(level, pos, gameModeForPlayer)) return false;
+        return level.removeBlock(pos, false);
+    }
+
+    /** Uses the clicked block unless the player sneaks; spectators use nothing. */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand,
+                                       BlockHitResult hit) {
+        if (gameModeForPlayer == GameType.SPECTATOR || player.isShiftKeyDown()) return InteractionResult.PASS;
+        return level.getBlockState(hit.getBlockPos()).useWithoutItem(level, player, hit);
+    }
+}

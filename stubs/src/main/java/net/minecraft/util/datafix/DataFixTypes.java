@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.util.datafix.DataFixTypes: the kinds of saved data that get upgraded.
+package net.minecraft.util.datafix;
+
+public enum DataFixTypes {
+    SAVED_DATA_COMMAND_STORAGE
+}

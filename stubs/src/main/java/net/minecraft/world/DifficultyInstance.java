@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.DifficultyInstance: the local difficulty at a place.
+package net.minecraft.world;
+
+public class DifficultyInstance {
+    private final float effectiveDifficulty;
+
+    public DifficultyInstance(float effectiveDifficulty) {
+        this.effectiveDifficulty = effectiveDifficulty;
+    }
+
+    public float getEffectiveDifficulty() { return effectiveDifficulty; }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.control.LookControl: where a mob wants to look (turning comes later).
+package net.minecraft.world.entity.ai.control;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+
+public class LookControl {
+    protected final Mob mob;
+    protected double wantedX;
+    protected double wantedY;
+    protected double wantedZ;
+    protected float yMaxRotSpeed;
+    protected float xMaxRotAngle;
+    protected boolean lookAtRequested;
+
+    public LookControl(Mob mob) {
+        this.mob = mob;
+    }
+
+    public void setLookAt(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) {
+        this.setLookAt(entity.getX(), entity.getEyeY(), entity.getZ());
+        this.yMaxRotSpeed = yMaxRotSpeed;
+        this.xMaxRotAngle = xMaxRotAngle;
+    }
+
+    public void setLookAt(double x, double y, double z) {
+        this.wantedX = x;
+        this.wantedY = y;
+        this.wantedZ = z;
+        this.lookAtRequested = true;
+    }
+}

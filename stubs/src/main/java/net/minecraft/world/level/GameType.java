@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.level.GameType: a player's game mode.
+package net.minecraft.world.level;
+
+public enum GameType {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR;
+
+    /** Adventure and spectator players may not change blocks. */
+    public boolean isBlockPlacingRestricted() {
+        return this == ADVENTURE || this == SPECTATOR;
+    }
+}

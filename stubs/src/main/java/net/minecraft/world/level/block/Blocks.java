@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.Blocks: the vanilla blocks the mod names, registered in the block registry.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.MapColor;
+
+public final class Blocks {
+    private Blocks() {
+    }
+
+    public static final Block AIR = register("air", new Block(props("air").air().noCollision().replaceable().noLootTable()));
+    public static final Block CHEST = register("chest", new ChestBlock(props("chest").mapColor(MapColor.WOOD).strength(2.5F).sound(SoundType.WOOD)));
+    public static final Block SNOW_BLOCK = register("snow_block", new Block(props("snow_block").strength(0.2F).sound(SoundType.SNOW)));
+    public static final Block GRAVEL = register("gravel", new Block(props("gravel").strength(0.6F).sound(SoundType.GRAVEL)));
+    public static final Block DIRT_PATH = register("dirt_path", new Block(props("dirt_path").strength(0.65F).sound(SoundType.GRASS)));
+    public static final Block FARMLAND = register("farmland", new Block(props("farmland").strength(0.6F).sound(SoundType.GRAVEL)));
+
+    private static Block register(String name, Block block) {
+        return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), block);
+    }
+
+    private static BlockBehaviour.Properties props(String name) {
+        return BlockBehaviour.Properties.of().setId(ResourceKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(name)));
+    }
+}

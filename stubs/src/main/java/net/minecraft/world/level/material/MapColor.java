@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.world.level.material.MapColor: a block's colour on maps.
+package net.minecraft.world.level.material;
+
+public final class MapColor {
+    public static final MapColor NONE = new MapColor(0, 0);
+    public static final MapColor WOOD = new MapColor(13, 0x8F7748);
+
+    public final int id;
+    public final int col;
+
+    private MapColor(int id, int col) {
+        this.id = id;
+        this.col = col;
+    }
+}
