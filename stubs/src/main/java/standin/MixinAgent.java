@@ -41,20 +41,14 @@ public final class MixinAgent {
 
     public static void premain(String args, Instrumentation inst) throws Exception {
         loader = args == null || args.isBlank() ? "fabric" : args.trim();
-        MixinBootstrap.init();
-        transformer = factory.createTransformer();
-        MixinExtrasBootstrap.init();
-        for (String config : configs(loader)) Mixins.addConfiguration(config);
-        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
-        gotoPhase.setAccessible(true);
-        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
-        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         inst.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader cl, String name, Class<?> redefined, ProtectionDomain pd, byte[] bytes) {
                 if (cl == null || name == null || redefined != null || TRANSFORMING.get() || skipped(name)) return null;
                 TRANSFORMING.set(true);
                 try {
+                    // Mixin starts with the first class it may change, so the launcher can set the side before.
+                    if (transformer == null) init();
                     String dotted = name.replace('/', '.');
                     byte[] out = transformer.transformClassBytes(dotted, dotted, bytes);
                     return out == bytes ? null : out;
@@ -69,10 +63,29 @@ public final class MixinAgent {
         });
     }
 
+    private static synchronized void init() {
+        if (transformer != null) return;
+        try {
+            MixinBootstrap.init();
+            IMixinTransformer created = factory.createTransformer();
+            MixinExtrasBootstrap.init();
+            for (String config : configs(loader)) Mixins.addConfiguration(config);
+            Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+            gotoPhase.setAccessible(true);
+            gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
+            gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+            transformer = created;
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException("Mixin did not start", e);
+        }
+    }
+
     private static boolean skipped(String name) {
         return name.startsWith("java/") || name.startsWith("jdk/") || name.startsWith("sun/")
                 || name.startsWith("org/spongepowered/") || name.startsWith("com/llamalad7/")
-                || name.startsWith("org/objectweb/") || name.startsWith("standin/");
+                || name.startsWith("org/objectweb/") || name.startsWith("standin/")
+                // Libraries Mixin itself loads as it starts.
+                || name.startsWith("com/google/") || name.startsWith("org/slf4j/") || name.startsWith("org/apache/logging/");
     }
 
     /** The mixin config names in the loader's metadata on the class path. */

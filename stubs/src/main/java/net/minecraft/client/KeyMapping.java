@@ -9,6 +9,8 @@ import java.util.List;
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
+    /** Every key mapping made, as the game keeps them to match key events. */
+    private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
     private final InputConstants.Key defaultKey;
     private final Category category;
@@ -19,6 +21,14 @@ public class KeyMapping {
         this.name = name;
         this.defaultKey = new InputConstants.Key(type, keyCode);
         this.category = category;
+        ALL.add(this);
+    }
+
+    /** A key event: every mapping on that key is held or released (a press counts one click). */
+    public static void set(InputConstants.Key key, boolean down) {
+        for (var mapping : ALL) {
+            if (mapping.defaultKey.equals(key)) mapping.setDown(down);
+        }
     }
 
     public String getName() {
@@ -51,6 +61,7 @@ public class KeyMapping {
 
     public record Category(Identifier id) {
         public static final List<Category> CATEGORIES = new ArrayList<>();
+        public static final Category MOVEMENT = register(Identifier.withDefaultNamespace("movement"));
 
         public static Category register(Identifier id) {
             var category = new Category(id);

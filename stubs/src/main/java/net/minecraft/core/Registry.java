@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.core.Registry: a table of game objects keyed by id, with their tags.
+// Stand-in for Minecraft's net.minecraft.core.Registry: a table of game objects keyed by id, with their tags (from the tag files).
 package net.minecraft.core;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
+import net.minecraft.tags.TagLoader;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.Collection;
@@ -66,11 +67,12 @@ public class Registry<T> {
         return this;
     }
 
-    /** Sets the ids a tag holds (read from the tag files). */
+    /** Sets the ids a tag holds, in place of its tag files. */
     public void bindTag(TagKey<T> tag, Collection<Identifier> ids) { tags.put(tag, Set.copyOf(ids)); }
 
     public boolean isInTag(TagKey<T> tag, T value) {
         Identifier id = getKey(value);
-        return id != null && tags.getOrDefault(tag, Set.of()).contains(id);
+        Set<Identifier> ids = tags.get(tag);
+        return id != null && (ids != null ? ids : TagLoader.ids(tag)).contains(id);
     }
 }

@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
@@ -13,7 +14,11 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gamerules.GameRules;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class MinecraftServer {
+    private static final Logger LOGGER = LoggerFactory.getLogger("MinecraftServer");
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final GameRules gameRules = new GameRules();
@@ -29,6 +34,25 @@ public class MinecraftServer {
                     : worldFolder.resolve("dimensions").resolve(dimension.identifier().toString().replace(':', '/'));
             levels.put(dimension, new ServerLevel(this, dimension, seed, folder.resolve("data")));
         }
+    }
+
+    /** One server tick: the count, then every level (entities, players among them); autosaves every 6000. */
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        tickCount++;
+        for (ServerLevel level : levels.values()) level.tick(hasTimeLeft);
+        if (tickCount % 6000 == 0) saveEverything(true, false, false);
+    }
+
+    /** Writes each level's saved data. */
+    public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
+        if (!suppressLogs) LOGGER.info("Saving the game");
+        for (ServerLevel level : levels.values()) level.getDataStorage().saveAndJoin();
+        return true;
+    }
+
+    public void stopServer() {
+        LOGGER.info("Stopping server");
+        saveEverything(false, true, true);
     }
 
     public int getTickCount() {

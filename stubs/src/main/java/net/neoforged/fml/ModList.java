@@ -1,6 +1,8 @@
-// Stand-in for FML's net.neoforged.fml.ModList: the ids of the loaded mods.
+// Stand-in for FML's net.neoforged.fml.ModList: the loaded mods: their ids and containers.
 package net.neoforged.fml;
 
+import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -9,6 +11,7 @@ public final class ModList {
 
     // Filled by the launcher as it loads mods.
     private final Set<String> modIds = ConcurrentHashMap.newKeySet();
+    private final Map<String, ModContainer> containers = new ConcurrentHashMap<>();
 
     private ModList() {}
 
@@ -22,5 +25,14 @@ public final class ModList {
 
     public void add(String modId) {
         modIds.add(modId);
+    }
+
+    public void add(ModContainer container) {
+        add(container.getModId());
+        containers.put(container.getModId(), container);
+    }
+
+    public Optional<? extends ModContainer> getModContainerById(String modId) {
+        return Optional.ofNullable(containers.get(modId));
     }
 }

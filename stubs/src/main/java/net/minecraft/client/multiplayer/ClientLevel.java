@@ -4,10 +4,16 @@ package net.minecraft.client.multiplayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jetbrains.annotations.Nullable;
 
 public class ClientLevel extends Level {
     /** A sound played on this client only; the sound engine picks these up. */
@@ -15,9 +21,43 @@ public class ClientLevel extends Level {
             float pitch, boolean distanceDelay) {}
 
     public final List<LocalSound> localSounds = new ArrayList<>();
+    /** The server's level this one shows: its blocks are read through (the stand-in for chunk data). */
+    @Nullable
+    private final Level server;
 
     public ClientLevel(ResourceKey<Level> dimension) {
+        this(dimension, null);
+    }
+
+    public ClientLevel(ResourceKey<Level> dimension, @Nullable Level server) {
         super(dimension, true);
+        this.server = server;
+    }
+
+    @Nullable
+    public Level serverLevel() {
+        return server;
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return server != null ? server.getBlockState(pos) : super.getBlockState(pos);
+    }
+
+    @Override
+    public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
+        return server != null ? server.getBlockEntity(pos) : super.getBlockEntity(pos);
+    }
+
+    @Override
+    public List<BlockEntity> getBlockEntities() {
+        return server != null ? server.getBlockEntities() : super.getBlockEntities();
+    }
+
+    /** Drops an entity the server no longer has. */
+    public void removeEntity(Entity entity) {
+        entity.discard();
+        entities.remove(entity);
     }
 
     public void setGameTime(long gameTime) {

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.client.player.LocalPlayer: the player this client controls.
 package net.minecraft.client.player;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.PlayerSkin;
@@ -16,6 +18,17 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public ClientLevel level() {
         return (ClientLevel) super.level();
+    }
+
+    /** Shown on this client only. */
+    @Override
+    public void sendSystemMessage(Component message) {
+        Minecraft.getInstance().gui.addChat(message);
+    }
+
+    @Override
+    public void sendOverlayMessage(Component message) {
+        Minecraft.getInstance().gui.setOverlayMessage(message);
     }
 
     /** Heard on this client only. */

@@ -20,15 +20,16 @@ public final class BuiltInRegistries {
     public static final Registry<Registry<?>> REGISTRY =
             new Registry<>(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("root")), null);
 
-    public static final Registry<Item> ITEM = add(Registries.ITEM, "air");
-    public static final Registry<Block> BLOCK = add(Registries.BLOCK, "air");
+    // In the game's order, which NeoForge's RegisterEvent follows.
     public static final Registry<Fluid> FLUID = add(Registries.FLUID, "empty");
+    public static final Registry<Block> BLOCK = add(Registries.BLOCK, "air");
     public static final Registry<EntityType<?>> ENTITY_TYPE = add(Registries.ENTITY_TYPE, null);
+    public static final Registry<Item> ITEM = add(Registries.ITEM, "air");
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = add(Registries.BLOCK_ENTITY_TYPE, null);
+    public static final Registry<MapCodec<? extends Feature>> FEATURE_TYPE = add(Registries.FEATURE_TYPE, null);
+    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = add(Registries.CREATIVE_MODE_TAB, null);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = add(Registries.DATA_COMPONENT_TYPE, null);
     public static final Registry<GameRule<?>> GAME_RULE = add(Registries.GAME_RULE, null);
-    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = add(Registries.CREATIVE_MODE_TAB, null);
-    public static final Registry<MapCodec<? extends Feature>> FEATURE_TYPE = add(Registries.FEATURE_TYPE, null);
 
     private BuiltInRegistries() {}
 

@@ -2,6 +2,7 @@
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.server.packs.resources.ResourceManager;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.regex.Pattern;
 public class MutableComponent implements Component {
     /** Translations by key (filled from the lang files); a key without one shows as itself. */
     public static final Map<String, String> TRANSLATIONS = new ConcurrentHashMap<>();
+    private static volatile boolean langRead;
     private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([s%])");
 
     private final @Nullable String text;
@@ -49,6 +51,7 @@ public class MutableComponent implements Component {
         String[] values = new String[args.length];
         for (int i = 0; i < args.length; i++)
             values[i] = args[i] instanceof Component c ? c.getString() : String.valueOf(args[i]);
+        if (!langRead) readLang();
         String template = TRANSLATIONS.get(key);
         if (template == null) return values.length == 0 ? key : key + Arrays.toString(values);
         Matcher m = FORMAT.matcher(template);
@@ -61,6 +64,16 @@ public class MutableComponent implements Component {
         }
         m.appendTail(out);
         return out.toString();
+    }
+
+    /** Every assets/<ns>/lang/en_us.json on the class path, once. */
+    private static synchronized void readLang() {
+        if (langRead) return;
+        ResourceManager.listResources("assets", "lang").forEach((id, json) -> {
+            if (id.getPath().equals("en_us"))
+                json.getAsJsonObject().entrySet().forEach(e -> TRANSLATIONS.putIfAbsent(e.getKey(), e.getValue().getAsString()));
+        });
+        langRead = true;
     }
 
     @Override public String toString() { return getString(); }

@@ -66,6 +66,13 @@ public class SynchedEntityData {
     public List<DataValue<?>> packDirty() { return pack(false); }
     public List<DataValue<?>> getNonDefaultValues() { return pack(true); }
 
+    /** Every value, dirty flags untouched: what the client's twins copy each tick. */
+    public List<DataValue<?>> getAllValues() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (Item<?> item : items.values()) out.add(item.pack());
+        return out;
+    }
+
     /** Applies values received from the other side. */
     public void assignValues(List<DataValue<?>> values) {
         for (DataValue<?> v : values) assign(v);

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -23,6 +24,7 @@ import net.minecraft.world.level.ExplosionDamageCalculator;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.gamerules.GameRules;
@@ -41,17 +43,32 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     private record Blast(Vec3 center, float radius) implements Explosion {}
 
+    /** An entity event or (with a source) a damage event, as sent to the clients watching the entity. */
+    public record EntityEvent(int entityId, byte event, @Nullable DamageSource damage) {}
+
     private final MinecraftServer server;
     private final long seed;
     private final DimensionDataStorage dataStorage;
     private final Map<Long, ChunkAccess> chunks = new HashMap<>();
     protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+    /** The entity and damage events so far, oldest first; each client connection reads on from where it was. */
+    public final List<EntityEvent> entityEvents = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, Path dataFolder) {
         super(dimension, false);
         this.server = server;
         this.seed = seed;
         this.dataStorage = new DimensionDataStorage(dataFolder);
+    }
+
+    @Override
+    public void broadcastEntityEvent(Entity entity, byte event) {
+        entityEvents.add(new EntityEvent(entity.getId(), event, null));
+    }
+
+    @Override
+    public void broadcastDamageEvent(Entity entity, DamageSource source) {
+        entityEvents.add(new EntityEvent(entity.getId(), (byte) 0, source));
     }
 
     public MinecraftServer getServer() {
@@ -145,6 +162,24 @@ public class ServerLevel extends Level implements WorldGenLevel {
             e.hurtServer(this, hit, damage.getEntityDamageAmount(blast, e, 1.0F));
             e.setDeltaMovement(e.getDeltaMovement().add(e.position().subtract(blast.center()).normalize().scale(near)));
         }
+    }
+
+    /** One game tick: the clock, the block ticks come due, then every entity; removed ones leave the list. */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        for (ScheduledTick due : List.copyOf(scheduledTicks)) {
+            if (due.dueTime() > gameTime) continue;
+            scheduledTicks.remove(due);
+            BlockState state = getBlockState(due.pos());
+            if (state.is(due.block())) state.tick(this, due.pos(), random);
+        }
+        for (Entity entity : List.copyOf(entities)) {
+            if (entity.isRemoved()) continue;
+            entity.setOldPosAndRot();
+            entity.tickCount++;
+            entity.tick();
+        }
+        entities.removeIf(Entity::isRemoved);
     }
 
     public void scheduleTick(BlockPos pos, Block block, int delay) {

@@ -36,6 +36,11 @@ public class ServerPlayer extends Player {
         return gameType.isBlockPlacingRestricted();
     }
 
+    /** The player's client moves it (the server checks its moves): no movement of its own here. */
+    @Override
+    public void aiStep() {
+    }
+
     @Override
     public void sendSystemMessage(Component message) {
         systemMessages.add(message);

@@ -7,6 +7,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -24,11 +26,14 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer;
     }
 
-    /** Removes the block unless it is air or the player may not change blocks here. */
+    /** Removes the block unless it is air or the player may not change blocks here; outside creative it drops its loot. */
     public boolean destroyBlock(BlockPos pos) {
         BlockState state = level.getBlockState(pos);
         if (state.isAir() || player.blockActionRestricted(level, pos, gameModeForPlayer)) return false;
-        return level.removeBlock(pos, false);
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        if (!level.removeBlock(pos, false)) return false;
+        if (gameModeForPlayer != GameType.CREATIVE) Block.dropResources(state, level, pos, blockEntity, player, player.getMainHandItem());
+        return true;
     }
 
     /** Uses the clicked block unless the player sneaks; spectators use nothing. */

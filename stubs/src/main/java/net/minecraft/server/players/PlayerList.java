@@ -1,13 +1,18 @@
-// Stand-in for Minecraft's net.minecraft.server.players.PlayerList: the players on the server.
+// Stand-in for Minecraft's net.minecraft.server.players.PlayerList: the players on the server, joining and leaving.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class PlayerList {
+    private static final Logger LOGGER = LoggerFactory.getLogger("PlayerList");
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
 
@@ -18,5 +23,26 @@ public class PlayerList {
     /** The live list; joining adds to it and leaving removes from it. */
     public List<ServerPlayer> getPlayers() {
         return players;
+    }
+
+    /** Puts a connected player into its level and the list. */
+    public void placeNewPlayer(ServerPlayer player) {
+        players.add(player);
+        player.level().addFreshEntity(player);
+    }
+
+    /** Takes a leaving player out of the list and its level. */
+    public void remove(ServerPlayer player) {
+        players.remove(player);
+        player.discard();
+    }
+
+    /** A chat line to every player, and to the server console. */
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        LOGGER.info("[chat] {}", message.getString());
+        for (ServerPlayer player : players) {
+            if (overlay) player.sendOverlayMessage(message);
+            else player.sendSystemMessage(message);
+        }
     }
 }

@@ -1,29 +1,15 @@
 // Stand-in for Minecraft's net.minecraft.world.damagesource.DamageSource: a damage type with its direct and causing entities.
 package net.minecraft.world.damagesource;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
 public class DamageSource {
-    /** Damage type tags, read from data/<ns>/tags/damage_type/<path>.json on the class path. */
-    private static final Map<Identifier, Set<String>> TAGS = new ConcurrentHashMap<>();
-
     private final ResourceKey<DamageType> type;
     @Nullable private final Entity causingEntity;
     @Nullable private final Entity directEntity;
@@ -67,28 +53,9 @@ public class DamageSource {
         return this.type.equals(key);
     }
 
+    /** Damage type tags are read from data/<ns>/tags/damage_type/<path>.json on the class path. */
     public boolean is(TagKey<DamageType> tag) {
-        return TAGS.computeIfAbsent(tag.location(), DamageSource::loadTag).contains(this.type.identifier().toString());
-    }
-
-    private static Set<String> loadTag(Identifier id) {
-        Set<String> values = new HashSet<>();
-        String path = "data/" + id.getNamespace() + "/tags/damage_type/" + id.getPath() + ".json";
-        try (InputStream in = DamageSource.class.getClassLoader().getResourceAsStream(path)) {
-            if (in == null) return values;
-            for (JsonElement e : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonArray("values")) {
-                String value = e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString();
-                if (value.startsWith("#")) {
-                    values.addAll(loadTag(Identifier.tryParse(value.substring(1))));
-                } else {
-                    values.add(Identifier.tryParse(value).toString());
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("Bad damage type tag " + path, e);
-        }
-        return values;
+        return TagLoader.ids(tag).contains(this.type.identifier());
     }
 
     @Override

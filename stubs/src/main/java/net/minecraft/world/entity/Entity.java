@@ -130,6 +130,10 @@ public abstract class Entity implements SyncedDataHolder {
         return this.id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public UUID getUUID() {
         return this.uuid;
     }

@@ -20,6 +20,9 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<Player> PLAYER = vanilla("player",
             Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F).clientTrackingRange(32)
                     .updateInterval(2));
+    // Named by the mod's coin and star tags; not made in this stand-in.
+    public static final EntityType<Entity> ENDERMAN = vanilla("enderman", Builder.createNothing(MobCategory.MONSTER));
+    public static final EntityType<Entity> WITHER = vanilla("wither", Builder.createNothing(MobCategory.MONSTER));
 
     @Nullable private final EntityFactory<T> factory;
     private final MobCategory category;
@@ -40,7 +43,10 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     }
 
     private static <T extends Entity> EntityType<T> vanilla(String name, Builder<T> builder) {
-        return builder.build(ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace(name)));
+        ResourceKey<EntityType<?>> key = ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace(name));
+        EntityType<T> type = builder.build(key);
+        BuiltInRegistries.ENTITY_TYPE.register(key, type);
+        return type;
     }
 
     /** A new entity of this type in the level, or null for types that are not made this way (players). */

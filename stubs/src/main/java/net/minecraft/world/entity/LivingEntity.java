@@ -176,6 +176,7 @@ public abstract class LivingEntity extends Entity {
             this.actuallyHurt(amount);
             this.invulnerableTime = 20;
             this.hurtTime = 10;
+            level.broadcastDamageEvent(this, source);
         }
         this.lastHurt = amount;
         Entity attacker = source.getEntity();

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 public final class SpawnPlacementTypes {
+    public static final SpawnPlacementType NO_RESTRICTIONS = (level, pos, type) -> true;
     /** A solid block below, and room at the spot and above it. */
     public static final SpawnPlacementType ON_GROUND = (level, pos, type) ->
             level.getBlockState(pos.below()).isCollisionShapeFullBlock(level, pos.below())

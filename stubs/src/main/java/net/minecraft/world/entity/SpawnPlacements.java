@@ -21,6 +21,11 @@ public final class SpawnPlacements {
         DATA.put(type, new Data<>(placement, heightmap, predicate));
     }
 
+    public static SpawnPlacementType getPlacementType(EntityType<?> type) {
+        Data<?> data = DATA.get(type);
+        return data == null ? SpawnPlacementTypes.NO_RESTRICTIONS : data.placement;
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level,
             EntitySpawnReason reason, BlockPos pos, RandomSource random) {

@@ -10,8 +10,11 @@ import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
@@ -24,6 +27,12 @@ import net.minecraft.world.phys.AABB;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Level implements LevelReader {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_nether"));
+    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("the_end"));
+
+    /** A flat generator's layers from minY up (empty: a void level); stored blocks override them. */
+    public final List<BlockState> flatLayers = new ArrayList<>();
     private final ResourceKey<Level> dimension;
     private final boolean isClientSide;
     private final int minY = -64;
@@ -71,7 +80,12 @@ public abstract class Level implements LevelReader {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(key(pos));
-        return state != null ? state : Blocks.AIR.defaultBlockState();
+        return state != null ? state : generated(pos);
+    }
+
+    private BlockState generated(BlockPos pos) {
+        int layer = pos.getY() - minY;
+        return layer >= 0 && layer < flatLayers.size() ? flatLayers.get(layer) : Blocks.AIR.defaultBlockState();
     }
 
     @Override
@@ -85,7 +99,7 @@ public abstract class Level implements LevelReader {
         long key = key(pos);
         BlockState old = getBlockState(pos);
         if (old == state) return false;
-        if (state.isAir()) blocks.remove(key);
+        if (state == generated(pos)) blocks.remove(key);
         else blocks.put(key, state);
         BlockEntity be = blockEntities.get(key);
         if (be != null && old.getBlock() == state.getBlock()) {
@@ -121,6 +135,16 @@ public abstract class Level implements LevelReader {
         if (entities.contains(entity)) return false;
         entities.add(entity);
         return true;
+    }
+
+    /** Every entity in the level, removed ones included until the level drops them. */
+    public Iterable<Entity> getAllEntities() {
+        return List.copyOf(entities);
+    }
+
+    /** The level's block entities (what the client's renderer walks). */
+    public List<BlockEntity> getBlockEntities() {
+        return List.copyOf(blockEntities.values());
     }
 
     public @Nullable Entity getEntity(int id) {
@@ -185,6 +209,10 @@ public abstract class Level implements LevelReader {
 
     /** The server sends the event to watching clients; the client level overrides this to handle it. */
     public void broadcastEntityEvent(Entity entity, byte event) {
+    }
+
+    /** The server tells the watching clients that the entity was hurt; a client level does nothing. */
+    public void broadcastDamageEvent(Entity entity, DamageSource source) {
     }
 
     /** Particles are only drawn on the client; a server level shows none. */

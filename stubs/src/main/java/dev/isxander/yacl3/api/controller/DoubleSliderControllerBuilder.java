@@ -28,6 +28,13 @@ public final class DoubleSliderControllerBuilder implements ControllerBuilder<Do
         return this;
     }
 
+    /** One step up, back to the minimum past the maximum. */
+    @Override
+    public Double next(Double value) {
+        double up = Math.round((value + step) / step) * step;
+        return up > max + step / 2 ? min : Math.min(up, max);
+    }
+
     @Override
     public Option<Double> option() {
         return option;

@@ -3,6 +3,8 @@ package dev.isxander.yacl3.api.controller;
 
 import dev.isxander.yacl3.api.Option;
 
+import net.minecraft.network.chat.Component;
+
 public final class EnumControllerBuilder<E extends Enum<E>> implements ControllerBuilder<E> {
     private final Option<E> option;
     private Class<E> enumClass;
@@ -24,6 +26,17 @@ public final class EnumControllerBuilder<E extends Enum<E>> implements Controlle
     public EnumControllerBuilder<E> formatValue(ValueFormatter<E> formatter) {
         this.formatter = formatter;
         return this;
+    }
+
+    @Override
+    public E next(E value) {
+        E[] values = enumClass.getEnumConstants();
+        return values[(value.ordinal() + 1) % values.length];
+    }
+
+    @Override
+    public Component format(E value) {
+        return formatter != null ? formatter.format(value) : Component.literal(value.name());
     }
 
     @Override

@@ -8,4 +8,9 @@ public record TickBoxControllerBuilder(Option<Boolean> option) implements Contro
     public static TickBoxControllerBuilder create(Option<Boolean> option) {
         return new TickBoxControllerBuilder(option);
     }
+
+    @Override
+    public Boolean next(Boolean value) {
+        return !value;
+    }
 }

@@ -10,6 +10,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
@@ -97,6 +98,19 @@ public abstract class Screen implements GuiEventListener, Renderable {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         for (var child : List.copyOf(children)) {
             if (child.mouseClicked(event, doubleClick)) return true;
+        }
+        return false;
+    }
+
+    /** Escape closes the screen when it allows that; other keys go to the widgets. */
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        if (event.key() == KeyEvent.ESCAPE && shouldCloseOnEsc()) {
+            onClose();
+            return true;
+        }
+        for (var child : List.copyOf(children)) {
+            if (child.keyPressed(event)) return true;
         }
         return false;
     }

@@ -4,10 +4,24 @@ package net.minecraft.world.level.block;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.context.ContextMap;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_NEIGHBORS = 1;
@@ -34,6 +48,26 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static int getId(BlockState state) {
         Integer id = IDS.get(state);
         return id == null ? 0 : id;
+    }
+
+    /** Drops what the block's loot table gives, on a server level (the tool is not read here). */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
+                                     @Nullable Entity entity, ItemStack tool) {
+        if (!(level instanceof ServerLevel server) || state.getBlock().getLootTable().isEmpty()) return;
+        ContextMap.Builder params = new ContextMap.Builder().withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos));
+        if (entity != null) params.withParameter(LootContextParams.THIS_ENTITY, entity);
+        LootTable table = LootTable.get(state.getBlock().getLootTable().get());
+        for (ItemStack stack : table.getRandomItems(new LootParams(server, params.create()), server.getRandom().nextLong())) {
+            popResource(level, pos, stack);
+        }
+    }
+
+    /** A dropped stack in the middle of the block, with the item entity's own small throw. */
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (level.isClientSide() || stack.isEmpty()) return;
+        ItemEntity item = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.25, pos.getZ() + 0.5, stack);
+        item.setDefaultPickUpDelay();
+        level.addFreshEntity(item);
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.components.events.GuiEventListener: takes mouse input.
+// Stand-in for Minecraft's net.minecraft.client.gui.components.events.GuiEventListener: takes mouse and key input.
 package net.minecraft.client.gui.components.events;
 
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
 public interface GuiEventListener {
@@ -9,6 +10,10 @@ public interface GuiEventListener {
     }
 
     default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
+    default boolean keyPressed(KeyEvent event) {
         return false;
     }
 

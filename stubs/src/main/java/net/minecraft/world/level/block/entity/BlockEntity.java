@@ -19,6 +19,10 @@ public class BlockEntity {
         this.blockState = state;
     }
 
+    public BlockEntityType<?> getType() {
+        return type;
+    }
+
     public BlockPos getBlockPos() {
         return worldPosition;
     }

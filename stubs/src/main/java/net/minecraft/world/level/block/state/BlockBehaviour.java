@@ -1,7 +1,11 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockBehaviour: a block's settings and overridable behaviour.
 package net.minecraft.world.level.block.state;
 
+import java.util.Optional;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -15,6 +19,7 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -35,6 +40,13 @@ public abstract class BlockBehaviour {
 
     public float getSpeedFactor() {
         return properties.speedFactor;
+    }
+
+    /** The block's drops: the loot table blocks/<id> (none for noLootTable). */
+    public final Optional<ResourceKey<LootTable>> getLootTable() {
+        if (!properties.hasLootTable || properties.id == null) return Optional.empty();
+        Identifier id = properties.id.identifier();
+        return Optional.of(ResourceKey.create(Registries.LOOT_TABLE, Identifier.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath())));
     }
 
     /** Runs when a tick scheduled for this block comes due. */

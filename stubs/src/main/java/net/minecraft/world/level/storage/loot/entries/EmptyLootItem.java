@@ -3,6 +3,7 @@ package net.minecraft.world.level.storage.loot.entries;
 
 import java.util.function.Consumer;
 
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootParams;
 
@@ -16,6 +17,6 @@ public class EmptyLootItem extends LootPoolSingletonContainer {
     }
 
     @Override
-    public void createItemStack(Consumer<ItemStack> output, LootParams params) {
+    public void createItemStack(Consumer<ItemStack> output, LootParams params, RandomSource random) {
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.level.storage.loot.entries;
 
 import java.util.function.Consumer;
 
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.loot.LootParams;
@@ -20,7 +21,7 @@ public class LootItem extends LootPoolSingletonContainer {
     }
 
     @Override
-    public void createItemStack(Consumer<ItemStack> output, LootParams params) {
+    public void createItemStack(Consumer<ItemStack> output, LootParams params, RandomSource random) {
         output.accept(new ItemStack(item));
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.level.storage.loot.entries;
 
 import java.util.function.Consumer;
 
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootParams;
 
@@ -18,7 +19,7 @@ public abstract class LootPoolEntryContainer {
     }
 
     /** Adds the stacks this entry gives. */
-    public abstract void createItemStack(Consumer<ItemStack> output, LootParams params);
+    public abstract void createItemStack(Consumer<ItemStack> output, LootParams params, RandomSource random);
 
     public abstract static class Builder<T extends Builder<T>> {
         protected abstract T getThis();

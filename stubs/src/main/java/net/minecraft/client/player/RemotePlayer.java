@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.client.player.RemotePlayer: another player as this client sees it.
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.PlayerSkin;
+
+public class RemotePlayer extends AbstractClientPlayer {
+    public RemotePlayer(ClientLevel level, PlayerSkin skin) {
+        super(level, skin);
+    }
+}
