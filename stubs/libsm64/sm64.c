@@ -656,7 +656,8 @@ void sm64_mChar_tick(int32_t id, const struct SM64MarioInputs *in, struct SM64Ma
     float len = sqrtf(in->camLookX * in->camLookX + in->camLookZ * in->camLookZ);
     float cx = len > 0 ? in->camLookX / len : 0, cz = len > 0 ? in->camLookZ / len : 1;
     float dx = -in->stickY * cx - in->stickX * cz, dz = -in->stickY * cz + in->stickX * cx;
-    float mag = fminf(1, sqrtf(dx * dx + dz * dz)), yaw = atan2f(dx, dz);
+    /* Not clamped: a stick scaled past 1 runs faster. */
+    float mag = sqrtf(dx * dx + dz * dz), yaw = atan2f(dx, dz);
     if (mag < 0.05f) mag = 0;
 
     if (m->capTimer > 0 && --m->capTimer == 0) m->flags &= ~CAPS;

@@ -47,6 +47,11 @@ public final class Connection extends ServerGamePacketListenerImpl {
         return received.stream().filter(kind::isInstance).map(kind::cast).toList();
     }
 
+    /** The game packets sent to this player of one kind, oldest first. */
+    public <T> List<T> sent(Class<T> kind) {
+        return outgoing.stream().filter(kind::isInstance).map(kind::cast).toList();
+    }
+
     /** Client to server: carried now, handled on the game thread at the start of the next tick. */
     public void sendToServer(CustomPacketPayload payload) {
         incoming.add(carry(payload, true));

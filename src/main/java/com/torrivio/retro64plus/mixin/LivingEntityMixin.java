@@ -38,5 +38,19 @@ abstract class LivingEntityMixin {
         // entity.
         ServerStars.onBossDeath((LivingEntity) (Object) this,
                 source.getEntity() instanceof Player killer ? killer : lastPlayer);
+        // A dying player spills half the wallet and ends the life's coin count.
+        if ((Object) this instanceof ServerPlayer player) {
+            ServerCoins.onDeath(player);
+            ServerStars.onDeath(player);
+        }
+    }
+
+    @Inject(method = "hurtServer", at = @At("HEAD"), cancellable = true)
+    private void retro64plus$metalCap(ServerLevel level, DamageSource source, float amount,
+                                      CallbackInfoReturnable<Boolean> cir) {
+        // The metal cap turns the hit away before any health is lost.
+        if ((Object) this instanceof ServerPlayer player && ServerCaps.blocksDamage(player, source)) {
+            cir.setReturnValue(false);
+        }
     }
 }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.ClientAsset;
@@ -38,6 +39,8 @@ public class ClientPacketListener {
     private int shownChat, shownOverlay;
     /** How many of the server level's entity and damage events the client has handled. */
     private int shownEvents;
+    /** Whether the local player's death was shown, as the server's kill packet does once. */
+    private boolean deathShown;
 
     private ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
         this.minecraft = minecraft;
@@ -70,6 +73,8 @@ public class ClientPacketListener {
     public void tick() {
         if (serverPlayer.level() != level.serverLevel()) setLevel(serverPlayer.level());
         syncPlayer(minecraft.player);
+        if (serverPlayer.isDeadOrDying() && !deathShown) minecraft.gui.setScreen(new DeathScreen(null, false));
+        deathShown = serverPlayer.isDeadOrDying();
         level.setGameTime(serverPlayer.level().getGameTime());
         Map<Integer, Entity> seen = new HashMap<>();
         for (Entity entity : serverPlayer.level().getAllEntities()) {
@@ -109,8 +114,10 @@ public class ClientPacketListener {
 
     /** The local player's own moves go to the server as a move packet; then it takes the server's answer. */
     private void syncPlayer(LocalPlayer player) {
-        if (player.getX() != lastX || player.getY() != lastY || player.getZ() != lastZ
-                || player.getYRot() != lastYRot || player.getXRot() != lastXRot) {
+        // A move the server made itself (a teleport) wins: the client's own move from before it is dropped.
+        boolean teleported = serverPlayer.getX() != lastX || serverPlayer.getY() != lastY || serverPlayer.getZ() != lastZ;
+        if (!teleported && (player.getX() != lastX || player.getY() != lastY || player.getZ() != lastZ
+                || player.getYRot() != lastYRot || player.getXRot() != lastXRot)) {
             serverPlayer.setYRot(player.getYRot());
             serverPlayer.setXRot(player.getXRot());
             serverPlayer.connection.handleMovePlayer(new ServerboundMovePlayerPacket(player.getX(), player.getY(),
@@ -139,6 +146,9 @@ public class ClientPacketListener {
         to.setOnGround(from.onGround());
         to.tickCount = from.tickCount;
         to.getEntityData().assignValues(from.getEntityData().getAllValues());
-        if (from instanceof LivingEntity a && to instanceof LivingEntity b) b.setHealth(a.getHealth());
+        if (from instanceof LivingEntity a && to instanceof LivingEntity b) {
+            b.setHealth(a.getHealth());
+            b.setAbsorptionAmount(a.getAbsorptionAmount());
+        }
     }
 }

@@ -2,6 +2,10 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
@@ -13,5 +17,11 @@ public class MultiPlayerGameMode {
     /** Spectators cannot be hurt. */
     public boolean canHurtPlayer() {
         return minecraft.player != null && !minecraft.player.isSpectator();
+    }
+
+    /** The use action on a block: the use packet has the server player's game mode use it. */
+    public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
+        var server = minecraft.getConnection().serverPlayer;
+        return server.gameMode.useItemOn(server, server.level(), server.getItemInHand(hand), hand, hit);
     }
 }

@@ -20,6 +20,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         return (ClientLevel) super.level();
     }
 
+    /** The game mode the server's player list tells this client. */
+    @Override
+    public boolean isSpectator() {
+        var connection = Minecraft.getInstance().getConnection();
+        return connection != null && connection.serverPlayer.isSpectator();
+    }
+
     /** Shown on this client only. */
     @Override
     public void sendSystemMessage(Component message) {

@@ -12,6 +12,7 @@ import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
@@ -19,10 +20,12 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.AABB;
@@ -37,6 +40,8 @@ public class GameRenderer {
     /** The renderers made at the start from what the loaders registered. */
     public Map<EntityType<?>, EntityRenderer<?, ?>> entityRenderers = Map.of();
     public Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> blockEntityRenderers = Map.of();
+    /** The game's own player renderers, by arm model: players are drawn by these, not by a registered one. */
+    public Map<PlayerModelType, AvatarRenderer<AbstractClientPlayer>> playerRenderers = Map.of();
     /** What the last frame submitted, and its HUD and screen. */
     public SubmitNodeCollector lastFrame = new SubmitNodeCollector();
     public GuiGraphicsExtractor lastGui = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
@@ -52,6 +57,9 @@ public class GameRenderer {
     public void createRenderers() {
         entityRenderers = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context());
         blockEntityRenderers = BlockEntityRenderers.createEntityRenderers(new BlockEntityRendererProvider.Context());
+        var context = new EntityRendererProvider.Context();
+        playerRenderers = Map.of(PlayerModelType.WIDE, new AvatarRenderer<>(context, false),
+                PlayerModelType.SLIM, new AvatarRenderer<>(context, true));
     }
 
     public void render(Minecraft mc, float partialTick) {
@@ -94,7 +102,8 @@ public class GameRenderer {
         camera.orientation.set(mainCamera.rotation());
         for (Entity entity : mc.level.getAllEntities()) {
             if (entity == mc.player && mc.options.getCameraType() == CameraType.FIRST_PERSON) continue;
-            EntityRenderer renderer = entityRenderers.get(entity.getType());
+            EntityRenderer renderer = entity instanceof AbstractClientPlayer player
+                    ? playerRenderers.get(player.getSkin().model()) : entityRenderers.get(entity.getType());
             if (renderer == null || !renderer.shouldRender(entity, frustum, cam.x, cam.y, cam.z, partialTick)) continue;
             var state = renderer.createRenderState(entity, partialTick);
             var pose = new PoseStack();

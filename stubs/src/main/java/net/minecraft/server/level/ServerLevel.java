@@ -13,6 +13,7 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
@@ -132,12 +133,15 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return null;
     }
 
-    /** Counts the players within 32 blocks, the ones the particles are sent to. */
+    /** Sends the particles to the players within 32 blocks and counts them. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
         int sent = 0;
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            if (player.level() == this && player.position().distanceToSqr(new Vec3(x, y, z)) < 32 * 32) sent++;
+            if (player.level() != this || player.position().distanceToSqr(new Vec3(x, y, z)) >= 32 * 32) continue;
+            player.connection.send(new ClientboundLevelParticlesPacket(particle, false, false, x, y, z,
+                    (float) dx, (float) dy, (float) dz, (float) speed, count));
+            sent++;
         }
         return sent;
     }

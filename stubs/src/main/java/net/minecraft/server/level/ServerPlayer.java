@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
@@ -19,6 +20,7 @@ public class ServerPlayer extends Player {
     /** Chat and action-bar lines sent to this player, oldest first, for the client side to show. */
     public final List<Component> systemMessages = new ArrayList<>();
     public final List<Component> overlayMessages = new ArrayList<>();
+    private final PlayerAdvancements advancements = new PlayerAdvancements(this);
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
         super(level);
@@ -31,9 +33,28 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
+    public boolean setGameMode(GameType gameMode) {
+        return this.gameMode.changeGameModeForPlayer(gameMode);
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode.getGameModeForPlayer() == GameType.SPECTATOR;
+    }
+
     /** Adventure and spectator players may not change blocks. */
     public boolean blockActionRestricted(Level level, BlockPos pos, GameType gameType) {
         return gameType.isBlockPlacingRestricted();
+    }
+
+    /** The level's loop ticks the player each server tick, as it does every entity. */
+    @Override
+    public void tick() {
+        super.tick();
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
     }
 
     /** The player's client moves it (the server checks its moves): no movement of its own here. */

@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -26,6 +27,13 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer;
     }
 
+    /** False when the player already is in that mode. */
+    public boolean changeGameModeForPlayer(GameType gameMode) {
+        if (gameMode == gameModeForPlayer) return false;
+        gameModeForPlayer = gameMode;
+        return true;
+    }
+
     /** Removes the block unless it is air or the player may not change blocks here; outside creative it drops its loot. */
     public boolean destroyBlock(BlockPos pos) {
         BlockState state = level.getBlockState(pos);
@@ -36,10 +44,12 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    /** Uses the clicked block unless the player sneaks; spectators use nothing. */
+    /** Uses the clicked block unless the player sneaks, else the held item on it; spectators use nothing. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand,
                                        BlockHitResult hit) {
-        if (gameModeForPlayer == GameType.SPECTATOR || player.isShiftKeyDown()) return InteractionResult.PASS;
-        return level.getBlockState(hit.getBlockPos()).useWithoutItem(level, player, hit);
+        if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
+        InteractionResult used = player.isShiftKeyDown() ? InteractionResult.PASS
+                : level.getBlockState(hit.getBlockPos()).useWithoutItem(level, player, hit);
+        return used != InteractionResult.PASS || stack.isEmpty() ? used : stack.getItem().useOn(new UseOnContext(player, hand, hit));
     }
 }

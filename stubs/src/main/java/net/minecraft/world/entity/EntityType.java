@@ -1,12 +1,18 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.EntityType: an entity kind that makes its entities through a factory.
 package net.minecraft.world.entity;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityTypeTest;
@@ -20,9 +26,14 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<Player> PLAYER = vanilla("player",
             Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F).clientTrackingRange(32)
                     .updateInterval(2));
-    // Named by the mod's coin and star tags; not made in this stand-in.
-    public static final EntityType<Entity> ENDERMAN = vanilla("enderman", Builder.createNothing(MobCategory.MONSTER));
-    public static final EntityType<Entity> WITHER = vanilla("wither", Builder.createNothing(MobCategory.MONSTER));
+    // Named by the mod's coin and star tags, with a plain hostile mob to kill.
+    public static final EntityType<EnderMan> ENDERMAN = vanilla("enderman",
+            Builder.of(EnderMan::new, MobCategory.MONSTER).sized(0.6F, 2.9F));
+    public static final EntityType<WitherBoss> WITHER = vanilla("wither",
+            Builder.of(WitherBoss::new, MobCategory.MONSTER).sized(0.9F, 3.5F).fireImmune());
+    public static final EntityType<EnderDragon> ENDER_DRAGON = vanilla("ender_dragon",
+            Builder.of(EnderDragon::new, MobCategory.MONSTER).sized(16.0F, 8.0F).fireImmune());
+    public static final EntityType<Zombie> ZOMBIE = vanilla("zombie", Builder.of(Zombie::new, MobCategory.MONSTER));
 
     @Nullable private final EntityFactory<T> factory;
     private final MobCategory category;
@@ -53,6 +64,17 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     @Nullable
     public T create(Level level, EntitySpawnReason reason) {
         return this.factory == null ? null : this.factory.create(this, level);
+    }
+
+    /** Makes one standing on the block at pos, facing a random way, lets a mob finish its spawn and adds it. */
+    @Nullable
+    public T spawn(ServerLevel level, BlockPos pos, EntitySpawnReason reason) {
+        T entity = this.create(level, reason);
+        if (entity == null) return null;
+        entity.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob) mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), reason, null);
+        level.addFreshEntityWithPassengers(entity);
+        return entity;
     }
 
     public EntityDimensions getDimensions() {

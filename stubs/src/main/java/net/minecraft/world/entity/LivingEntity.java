@@ -133,8 +133,9 @@ public abstract class LivingEntity extends Entity {
         if (this.isDeadOrDying() && !this.isRemoved()) this.tickDeath();
     }
 
-    /** Movement for this tick: gravity, moving with collisions, then drag (AI input comes later). */
+    /** Movement for this tick: the server's AI (unless immobile), gravity, moving with collisions, then drag. */
     public void aiStep() {
+        if (!this.level().isClientSide() && !this.isImmobile()) this.serverAiStep();
         if (this.isInWater()) {
             this.move(MoverType.SELF, this.getDeltaMovement());
             this.setDeltaMovement(this.getDeltaMovement().scale(0.8).add(0.0, -this.getGravity() / 4.0, 0.0));
@@ -144,6 +145,9 @@ public abstract class LivingEntity extends Entity {
         this.applyGravity();
         float friction = this.onGround() ? 0.546F : 0.91F;
         this.setDeltaMovement(this.getDeltaMovement().multiply(friction, 0.98, friction));
+    }
+
+    protected void serverAiStep() {
     }
 
     protected boolean isImmobile() {

@@ -44,6 +44,17 @@ public abstract class Mob extends LivingEntity {
     protected void registerGoals() {
     }
 
+    /** Targets, goals, then walking and looking where they asked. */
+    @Override
+    protected void serverAiStep() {
+        if (this.noAi) return;
+        this.targetSelector.tick();
+        this.goalSelector.tick();
+        this.navigation.tick();
+        this.moveControl.tick();
+        this.lookControl.tick();
+    }
+
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);

@@ -7,6 +7,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 
 public final class Blocks {
@@ -26,6 +27,8 @@ public final class Blocks {
     public static final Block STONE_BUTTON = register("stone_button", new Block(props("stone_button").noCollision().strength(0.5F)));
     public static final Block GLASS_PANE = register("glass_pane", new Block(props("glass_pane").strength(0.3F).noOcclusion()));
     public static final Block COAL_ORE = register("coal_ore", new Block(props("coal_ore").strength(3.0F)));
+    public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, props("water").noCollision().replaceable().noLootTable()));
+    public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, props("lava").noCollision().replaceable().noLootTable()));
 
     private static Block register(String name, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace(name), block);

@@ -11,6 +11,7 @@ public final class Fluids {
 
     public static final Fluid EMPTY = register("empty");
     public static final Fluid WATER = register("water");
+    public static final Fluid LAVA = register("lava");
 
     private static Fluid register(String name) {
         return Registry.register(BuiltInRegistries.FLUID, Identifier.withDefaultNamespace(name), new Fluid());

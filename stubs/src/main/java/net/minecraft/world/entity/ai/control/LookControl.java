@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.control.LookControl: where a mob wants to look (turning comes later).
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.control.LookControl: where a mob wants to look; turns its head there.
 package net.minecraft.world.entity.ai.control;
 
 import net.minecraft.world.entity.Entity;
@@ -28,5 +28,14 @@ public class LookControl {
         this.wantedY = y;
         this.wantedZ = z;
         this.lookAtRequested = true;
+    }
+
+    /** Turns the head to the requested spot. */
+    public void tick() {
+        if (!this.lookAtRequested) return;
+        this.lookAtRequested = false;
+        double dx = this.wantedX - this.mob.getX(), dy = this.wantedY - this.mob.getEyeY(), dz = this.wantedZ - this.mob.getZ();
+        this.mob.yHeadRot = (float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F;
+        this.mob.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
     }
 }

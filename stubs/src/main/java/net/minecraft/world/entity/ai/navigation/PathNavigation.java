@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.navigation.PathNavigation: a mob's current walk target (moving comes later).
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.navigation.PathNavigation: a mob's current walk target, walked to in a straight line.
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.world.entity.Entity;
@@ -27,6 +27,17 @@ public class PathNavigation {
 
     public boolean moveTo(Entity entity, double speedModifier) {
         return this.moveTo(entity.getX(), entity.getY(), entity.getZ(), speedModifier);
+    }
+
+    /** Steers straight at the target until the mob stands within half a block of it. */
+    public void tick() {
+        if (this.target == null) return;
+        double dx = this.target.x - this.mob.getX(), dz = this.target.z - this.mob.getZ();
+        if (dx * dx + dz * dz < 0.25) {
+            this.target = null;
+            return;
+        }
+        this.mob.getMoveControl().setWantedPosition(this.target.x, this.target.y, this.target.z, this.speedModifier);
     }
 
     public void stop() {
