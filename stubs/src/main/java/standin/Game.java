@@ -27,6 +27,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.material.Fluids;
 
 import org.slf4j.Logger;
@@ -80,6 +81,10 @@ public final class Game {
         List.of(Fluids.EMPTY, Blocks.AIR, EntityType.PLAYER, Items.AIR);
         for (String tab : VANILLA_TABS) {
             Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, Identifier.withDefaultNamespace(tab), new CreativeModeTab());
+        }
+        // The game reads its structures from its data pack; here only the villages, which a chunk may start.
+        for (String village : List.of("plains", "desert", "savanna", "snowy", "taiga")) {
+            Registry.register(BuiltInRegistries.STRUCTURE, Identifier.withDefaultNamespace("village_" + village), new Structure());
         }
     }
 

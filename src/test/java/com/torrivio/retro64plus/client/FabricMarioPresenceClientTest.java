@@ -29,9 +29,11 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor.Drawn;
 import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -227,6 +229,19 @@ class FabricMarioPresenceClientTest {
         assertEquals(List.of("dynamic/mario"), drawnWith(true));
         ServerCaps.clear(self);
         game.tick(3);
+        // In the inventory preview (the level's player out of view), with the body's turn undone.
+        mc.options.setCameraType(CameraType.FIRST_PERSON);
+        mc.gui.setScreen(new InventoryScreen(mc.player));
+        game.tick(1);
+        assertEquals(List.of("dynamic/mario"), drawnWith(false));
+        var ahead = mc.gameRenderer.lastFrame.submitted.getFirst().vertices().getFirst();
+        mc.player.yBodyRot += 90;
+        game.tick(1);
+        var turned = mc.gameRenderer.lastFrame.submitted.getFirst().vertices().getFirst();
+        assertEquals(-ahead.z, turned.x, 1e-5);
+        assertEquals(ahead.x, turned.z, 1e-5);
+        mc.gui.setScreen(null);
+        mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
     }
 
     @Test @Order(6)

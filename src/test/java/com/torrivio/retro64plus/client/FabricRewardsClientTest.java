@@ -17,8 +17,10 @@ import com.torrivio.retro64plus.server.ServerCoins;
 import com.torrivio.retro64plus.server.ServerStars;
 import com.torrivio.retro64plus.sm64.LibSM64;
 import com.torrivio.retro64plus.sm64.Rom;
+import com.torrivio.retro64plus.sm64.lib.Libsm64;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,6 +140,21 @@ class FabricRewardsClientTest {
         ServerStars.spawn(player, "test/dance", player.level(), player.position());
         game.tick(2);
         assertEquals(1, LocalMario.active().starDances);
+
+        // Not Mario, the library ready: the star jingle, on the second sequence player (calls watched).
+        LocalMario.toggle();
+        var field = LibSM64.class.getDeclaredField("lib");
+        field.setAccessible(true);
+        Libsm64 lib = LibSM64.lib();
+        List<String> music = new ArrayList<>();
+        field.set(null, Proxy.newProxyInstance(Libsm64.class.getClassLoader(), new Class<?>[] {Libsm64.class}, (p, m, a) -> {
+            if (m.getName().equals("sm64_play_music")) music.add(Arrays.toString(a));
+            return m.invoke(lib, a);
+        }));
+        ServerStars.spawn(player, "test/jingle", player.level(), player.position());
+        game.tick(2);
+        field.set(null, lib);
+        assertEquals(List.of("[1, 3841, 0]"), music);
     }
 
     @Test @Order(4)

@@ -37,13 +37,21 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.entity.animal.wolf.Wolf;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ButtonBlock;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Scoreboard;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -178,6 +186,57 @@ class EnemiesTest {
         state(mario, LANDING);
         send(mario, new Payloads.GroundPound(200.5, y - 1, 0.5));
         assertEquals(2.6F, goomba.getHealth(), 0.1);
+    }
+
+    @Test
+    void groundPoundPressesAButtonAndSparesMarkersVillagersPetsAndAllies() {
+        ServerPlayer mario = player("Presser", 800.5, LANDING);
+        double y = mario.getY();
+        BlockPos feet = BlockPos.containing(800.5, y, 0.5);
+        level.setBlock(feet, Blocks.STONE_BUTTON.defaultBlockState(), 3);
+        ArmorStand marker = spawn(EntityType.ARMOR_STAND, 801.5, y), stand = spawn(EntityType.ARMOR_STAND, 799.5, y);
+        marker.setMarker(true);
+        Wolf pet = spawn(EntityType.WOLF, 802, y), stray = spawn(EntityType.WOLF, 799, y);
+        pet.tame(mario);
+        LivingEntity ally = spawn(EntityType.ZOMBIE, 801, y);
+        Scoreboard board = level.getScoreboard();
+        var team = board.addPlayerTeam("Friends");
+        board.addPlayerToTeam(mario.getScoreboardName(), team);
+        board.addPlayerToTeam(ally.getScoreboardName(), team);
+        List<LivingEntity> spared = List.of(marker, spawn(EntityType.VILLAGER, 798.5, y), pet, ally);
+        send(mario, new Payloads.GroundPound(800.5, y, 0.5));
+        assertTrue(level.getBlockState(feet).getValue(ButtonBlock.POWERED));
+        spared.forEach(mob -> assertEquals(mob.getMaxHealth(), mob.getHealth(), mob.toString()));
+        assertTrue(stand.getHealth() < stand.getMaxHealth() && stray.getHealth() < stray.getMaxHealth());
+    }
+
+    @Test
+    void shellIsRiddenOnlyWithinThreeBlocks() {
+        ServerPlayer mario = player("FarRider", 900.5, AIRBORNE);
+        KoopaShellEntity shell = new KoopaShellEntity(level, new Vec3(900.5, mario.getY(), 3.5));
+        level.addFreshEntity(shell);
+        send(mario, new Payloads.Hold(shell.getId(), Payloads.Hold.RIDE, 0));
+        assertEquals(List.of(new Payloads.Release(shell.getId())), Connection.of(mario).received(Payloads.Release.class));
+        shell.setPos(900.5, mario.getY(), 3.4);
+        send(mario, new Payloads.Hold(shell.getId(), Payloads.Hold.RIDE, 0));
+        assertTrue(shell.isRemoved());
+    }
+
+    @Test
+    void villageChompIsPlacedOnlyInAChunkWhereAVillageStarts() {
+        var village = level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getValue(Identifier.withDefaultNamespace("village_plains"));
+        PlacedFeature chomp = PlacedFeature.get(Enemies.VILLAGE_CHOMP);
+        int x = 1600;
+        assertFalse(chomp.place(level, new ChunkGenerator(), level.getRandom(), new BlockPos(x, 0, 0)));
+        // One village in four gets a Chomp, rolled from the chunk and the world seed.
+        for (; ; x += 16) {
+            assertTrue(x < 2600);
+            BlockPos at = new BlockPos(x, 0, 0);
+            level.getChunk(at).getAllStarts().put(village, new StructureStart(village, List.of(new AABB(at))));
+            if (chomp.place(level, new ChunkGenerator(), level.getRandom(), at)) break;
+        }
+        ChainChompEntity found = near(ChainChompEntity.class, new Vec3(x + 8, level.getMinY() + 4, 8), 10).getFirst();
+        assertTrue(level.getBlockState(found.post().orElseThrow()).is(Enemies.CHOMP_POST.get()));
     }
 
     @Test

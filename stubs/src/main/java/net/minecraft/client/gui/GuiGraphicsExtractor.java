@@ -6,10 +6,10 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
@@ -18,7 +18,7 @@ import org.joml.Vector2f;
 
 public class GuiGraphicsExtractor {
     /** One drawn element at its on-screen position (the pose applied). subject: the shadow flag of text, the uv
-     *  rectangle (0..1) of a blit, the stack of an item or tooltip, the entity of a preview; else null. */
+     *  rectangle (0..1) of a blit, the stack of an item or tooltip, the render state of a preview; else null. */
     public record Drawn(Kind kind, float x, float y, float width, float height, int color, @Nullable String text,
             @Nullable Identifier texture, @Nullable Object subject) {}
 
@@ -116,8 +116,9 @@ public class GuiGraphicsExtractor {
         add(Kind.TOOLTIP, x + 12, y - 12, font.width(name), font.lineHeight, 0xFFFFFFFF, name, null, stack);
     }
 
-    /** An entity preview in the box x0..x1, y0..y1, turned by yaw and pitch (radians). */
-    public void entity(LivingEntity entity, int x0, int y0, int x1, int y1, int scale, float yaw, float pitch) {
-        add(Kind.ENTITY, x0, y0, x1 - x0, y1 - y0, 0xFFFFFFFF, null, null, entity);
+    /** An entity preview in the box x0..x1, y0..y1, turned by yaw and pitch (radians): its extracted state,
+     *  submitted after the GUI by the game renderer. */
+    public void entity(EntityRenderState state, int x0, int y0, int x1, int y1, int scale, float yaw, float pitch) {
+        add(Kind.ENTITY, x0, y0, x1 - x0, y1 - y0, 0xFFFFFFFF, null, null, state);
     }
 }

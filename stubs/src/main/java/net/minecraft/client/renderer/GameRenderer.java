@@ -21,6 +21,8 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -62,6 +64,7 @@ public class GameRenderer {
                 PlayerModelType.SLIM, new AvatarRenderer<>(context, true));
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void render(Minecraft mc, float partialTick) {
         var collector = new SubmitNodeCollector();
         var graphics = new GuiGraphicsExtractor(Gui.WIDTH, Gui.HEIGHT);
@@ -72,8 +75,22 @@ public class GameRenderer {
         }
         var screen = mc.gui.screen();
         if (screen != null) screen.extractRenderState(graphics, -1, -1, partialTick);
+        // Entity previews were extracted with the GUI; they are submitted after it (no pixels: at the origin).
+        for (var drawn : graphics.drawn) {
+            if (drawn.subject() instanceof EntityRenderState state)
+                ((EntityRenderer) getRenderer(state)).submit(state, new PoseStack(), collector, new CameraRenderState());
+        }
         lastFrame = collector;
         lastGui = graphics;
+    }
+
+    /** The renderer of an entity: players by their skin's arm model, the rest by type. */
+    public EntityRenderer<?, ?> getRenderer(Entity entity) {
+        return entity instanceof AbstractClientPlayer player ? playerRenderers.get(player.getSkin().model()) : entityRenderers.get(entity.getType());
+    }
+
+    private EntityRenderer<?, ?> getRenderer(EntityRenderState state) {
+        return state instanceof AvatarRenderState avatar ? playerRenderers.get(avatar.skin.model()) : entityRenderers.get(state.entityType);
     }
 
     /** At the eyes in first person; four blocks back (or in front, turned round) in third. */
@@ -102,8 +119,7 @@ public class GameRenderer {
         camera.orientation.set(mainCamera.rotation());
         for (Entity entity : mc.level.getAllEntities()) {
             if (entity == mc.player && mc.options.getCameraType() == CameraType.FIRST_PERSON) continue;
-            EntityRenderer renderer = entity instanceof AbstractClientPlayer player
-                    ? playerRenderers.get(player.getSkin().model()) : entityRenderers.get(entity.getType());
+            EntityRenderer renderer = getRenderer(entity);
             if (renderer == null || !renderer.shouldRender(entity, frustum, cam.x, cam.y, cam.z, partialTick)) continue;
             var state = renderer.createRenderState(entity, partialTick);
             var pose = new PoseStack();

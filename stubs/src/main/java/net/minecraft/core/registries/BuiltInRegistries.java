@@ -13,6 +13,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.gamerules.GameRule;
 import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.material.Fluid;
 
 public final class BuiltInRegistries {
@@ -30,6 +31,8 @@ public final class BuiltInRegistries {
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = add(Registries.CREATIVE_MODE_TAB, null);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = add(Registries.DATA_COMPONENT_TYPE, null);
     public static final Registry<GameRule<?>> GAME_RULE = add(Registries.GAME_RULE, null);
+    // A worldgen registry in the game (from the data packs); here filled at start, read through the server's RegistryAccess.
+    public static final Registry<Structure> STRUCTURE = add(Registries.STRUCTURE, null);
 
     private BuiltInRegistries() {}
 

@@ -32,6 +32,7 @@ import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Scoreboard;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -97,6 +98,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public RegistryAccess registryAccess() {
         return server.registryAccess();
+    }
+
+    @Override
+    public Scoreboard getScoreboard() {
+        return server.getScoreboard();
     }
 
     @Override

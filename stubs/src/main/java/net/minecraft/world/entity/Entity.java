@@ -26,6 +26,7 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Team;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -479,9 +480,19 @@ public abstract class Entity implements SyncedDataHolder {
         this.shiftKeyDown = down;
     }
 
-    /** No scoreboard teams exist here, so nothing is allied. */
+    /** The scoreboard knows entities by their UUID (players by their name in the game). */
+    public String getScoreboardName() {
+        return getUUID().toString();
+    }
+
+    public @Nullable Team getTeam() {
+        return level().getScoreboard().getPlayersTeam(getScoreboardName());
+    }
+
+    /** Allies: on the same scoreboard team. */
     public boolean isAlliedTo(Entity other) {
-        return false;
+        Team team = getTeam();
+        return team != null && team.isAlliedTo(other.getTeam());
     }
 
     public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {

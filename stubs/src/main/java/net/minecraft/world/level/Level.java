@@ -23,6 +23,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.scores.Scoreboard;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -42,6 +43,7 @@ public abstract class Level implements LevelReader {
     protected final List<Entity> entities = new ArrayList<>();
     protected final RandomSource random = RandomSource.create(System.nanoTime());
     protected long gameTime;
+    private final Scoreboard scoreboard = new Scoreboard();
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -54,6 +56,10 @@ public abstract class Level implements LevelReader {
 
     public boolean isClientSide() {
         return isClientSide;
+    }
+
+    public Scoreboard getScoreboard() {
+        return scoreboard;
     }
 
     public long getGameTime() {

@@ -24,7 +24,7 @@ public final class Blocks {
     public static final Block DIRT_PATH = register("dirt_path", new Block(props("dirt_path").strength(0.65F).sound(SoundType.GRASS)));
     public static final Block FARMLAND = register("farmland", new Block(props("farmland").strength(0.6F).sound(SoundType.GRAVEL)));
     // Blocks in the mod's tags, for the jobs that press, break and mine them.
-    public static final Block STONE_BUTTON = register("stone_button", new Block(props("stone_button").noCollision().strength(0.5F)));
+    public static final Block STONE_BUTTON = register("stone_button", new ButtonBlock(props("stone_button").noCollision().strength(0.5F)));
     public static final Block GLASS_PANE = register("glass_pane", new Block(props("glass_pane").strength(0.3F).noOcclusion()));
     public static final Block COAL_ORE = register("coal_ore", new Block(props("coal_ore").strength(3.0F)));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, props("water").noCollision().replaceable().noLootTable()));

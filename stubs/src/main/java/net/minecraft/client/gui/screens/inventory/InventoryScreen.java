@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.screens.inventory.InventoryScreen: the player inventory with its preview.
 package net.minecraft.client.gui.screens.inventory;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -27,11 +29,13 @@ public class InventoryScreen extends Screen {
         return false;
     }
 
-    /** The player preview in the box x0..x1, y0..y1, turned towards the mouse. */
+    /** The player preview in the box x0..x1, y0..y1, turned towards the mouse: its state is extracted now. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public static void extractEntityInInventoryFollowsMouse(GuiGraphicsExtractor graphics, int x0, int y0, int x1, int y1,
             int scale, float yOffset, float mouseX, float mouseY, LivingEntity entity) {
         float yaw = (float) Math.atan((((x0 + x1) / 2.0F) - mouseX) / 40.0F);
         float pitch = (float) Math.atan((((y0 + y1) / 2.0F) - mouseY) / 40.0F);
-        graphics.entity(entity, x0, y0, x1, y1, scale, yaw, pitch);
+        EntityRenderer renderer = Minecraft.getInstance().gameRenderer.getRenderer(entity);
+        graphics.entity(renderer.createRenderState(entity, 1.0F), x0, y0, x1, y1, scale, yaw, pitch);
     }
 }
