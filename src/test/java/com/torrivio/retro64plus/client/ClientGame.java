@@ -2,6 +2,9 @@ package com.torrivio.retro64plus.client;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torrivio.retro64plus.sm64.LibSM64;
+import com.torrivio.retro64plus.sm64.Rom;
+
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,6 +39,12 @@ abstract class ClientGame {
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Mario's backend, started behind the ROM gate with bytes the test made. */
+    static void startBackend(byte[] bytes) throws InterruptedException {
+        Retro64PlusClient.start(new Rom.Loaded(dir.resolve("made.z64"), bytes));
+        tickUntil(() -> LibSM64.status() == LibSM64.Status.READY);
     }
 
     static long count(List<Component> lines, String key) {

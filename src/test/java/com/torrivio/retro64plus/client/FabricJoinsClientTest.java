@@ -6,14 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torrivio.retro64plus.caps.Retro64PlusItems;
 import com.torrivio.retro64plus.config.Retro64PlusConfig;
-import com.torrivio.retro64plus.sm64.LibSM64;
-import com.torrivio.retro64plus.sm64.Rom;
 
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -23,33 +19,20 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
-import standin.Game;
 
 /** The client joins: using the coin shop opens it, and a Mario player is drawn as Mario. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class FabricJoinsClientTest {
-    @TempDir static Path dir;
-    static Game game;
-    static Minecraft mc;
-
+class FabricJoinsClientTest extends ClientGame {
     @BeforeAll
-    static void start() throws Exception {
-        game = Game.start("fabric", "client", dir);
-        mc = Minecraft.getInstance();
+    static void startClient() throws Exception {
+        start();
         mc.gui.setScreen(null);
-    }
-
-    @AfterAll
-    static void stop() {
-        game.stop();
     }
 
     @Test @Order(1)
@@ -69,11 +52,7 @@ class FabricJoinsClientTest {
     void marioPlayerIsDrawnAsMarioNotThePlayerModel() throws Exception {
         byte[] bytes = new byte[4096];
         Arrays.fill(bytes, (byte) 0x37);
-        Retro64PlusClient.start(new Rom.Loaded(dir.resolve("made.z64"), bytes));
-        for (int i = 0; i < 100 && LibSM64.status() != LibSM64.Status.READY; i++) {
-            game.tick(1);
-            Thread.sleep(50);
-        }
+        startBackend(bytes);
         Retro64PlusClient.TOGGLE_KEY.setDown(true);
         game.tick(1);
         Retro64PlusClient.TOGGLE_KEY.setDown(false);

@@ -11,8 +11,6 @@ import com.torrivio.retro64plus.config.Retro64PlusConfig;
 import com.torrivio.retro64plus.net.Payloads;
 import com.torrivio.retro64plus.platform.Services;
 import com.torrivio.retro64plus.sm64.Actions;
-import com.torrivio.retro64plus.sm64.LibSM64;
-import com.torrivio.retro64plus.sm64.Rom;
 
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -83,8 +81,7 @@ class FabricMarioFormClientTest extends ClientGame {
     void backendStartsBehindTheGateOnceAndTheSetupScreenMovesOn() throws Exception {
         byte[] bytes = new byte[4096];
         Arrays.fill(bytes, (byte) 0x37);
-        Retro64PlusClient.start(new Rom.Loaded(dir.resolve("made.z64"), bytes));
-        tickUntil(() -> LibSM64.status() == LibSM64.Status.READY);
+        startBackend(bytes);
         int[] next = {0};
         mc.gui.setScreen(new RomSetupScreen(() -> next[0]++));
         game.tick(5);

@@ -16,18 +16,15 @@ import com.torrivio.retro64plus.config.Retro64PlusConfig;
 import com.torrivio.retro64plus.server.ServerCoins;
 import com.torrivio.retro64plus.server.ServerStars;
 import com.torrivio.retro64plus.sm64.LibSM64;
-import com.torrivio.retro64plus.sm64.Rom;
 import com.torrivio.retro64plus.sm64.lib.Libsm64;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
@@ -50,23 +47,17 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.ClientSide;
-import standin.Game;
 
 /** What the player sees of coins, stars, caps and the shop on the Fabric client. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class FabricRewardsClientTest {
-    @TempDir static Path dir;
-    static Game game;
-    static Minecraft mc;
+class FabricRewardsClientTest extends ClientGame {
     static ServerPlayer player;
 
     @BeforeAll
-    static void start() throws Exception {
-        game = Game.start("fabric", "client", dir);
-        mc = Minecraft.getInstance();
+    static void startClient() throws Exception {
+        start();
         mc.gui.setScreen(null);
         player = mc.getConnection().serverPlayer;
     }
@@ -110,11 +101,7 @@ class FabricRewardsClientTest {
     void marioSeesTheCounterWearsTheCapWithItsSongAndDancesForAStar() throws Exception {
         byte[] bytes = new byte[4096];
         Arrays.fill(bytes, (byte) 0x37);
-        Retro64PlusClient.start(new Rom.Loaded(dir.resolve("made.z64"), bytes));
-        for (int i = 0; i < 100 && LibSM64.status() != LibSM64.Status.READY; i++) {
-            game.tick(1);
-            Thread.sleep(50);
-        }
+        startBackend(bytes);
         mc.gui.setScreen(null);
         Retro64PlusConfig.client().coinCounterPosition = CoinHudPosition.TOP_LEFT;
         Retro64PlusConfig.client().coinCounterAlwaysShown = false;
