@@ -9,7 +9,6 @@ import com.torrivio.retro64plus.enemies.EnemyEffects;
 import com.torrivio.retro64plus.enemies.Enemies;
 import com.torrivio.retro64plus.enemies.KoopaShellEntity;
 import com.torrivio.retro64plus.sm64.LibSM64;
-import com.torrivio.retro64plus.sm64.Rom;
 import com.torrivio.retro64plus.sm64.lib.Libsm64;
 
 import java.lang.reflect.Field;
@@ -28,7 +27,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Step 10 on the client behind the ROM gate: Mario's punch hits, grabs and throws a Bob-omb, rides a shell. */
+/** Step 10 on the client behind the ROM gate: Mario's punch hits, grabs, throws and drops a Bob-omb, rides a shell. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FabricEnemyAttacksClientTest extends ClientGame {
     static final List<Integer> played = new ArrayList<>();
@@ -36,8 +35,7 @@ class FabricEnemyAttacksClientTest extends ClientGame {
     @BeforeAll
     static void startAsMario() throws Exception {
         start();
-        Retro64PlusClient.start(new Rom.Loaded(dir.resolve("made.z64"), new byte[64]));
-        tickUntil(() -> LibSM64.status() == LibSM64.Status.READY);
+        startBackend(new byte[64]);
         // The sounds libsm64 is asked to play from a source.
         Field lib = LibSM64.class.getDeclaredField("lib");
         lib.setAccessible(true);
@@ -65,6 +63,12 @@ class FabricEnemyAttacksClientTest extends ClientGame {
         game.server().overworld().addFreshEntity(mob);
         game.tick(1);
         return mob;
+    }
+
+    /** A mob's hit on the server: Mario is knocked back. */
+    static void hitBy(Mob mob) {
+        var self = mc.getConnection().serverPlayer;
+        self.hurtServer(self.level(), self.damageSources().mobAttack(mob), 1);
     }
 
     static LocalMario local() {
@@ -111,6 +115,22 @@ class FabricEnemyAttacksClientTest extends ClientGame {
     }
 
     @Test @Order(4)
+    void aHitDropsTheHeldBobombWhichTheServerSetsDown() {
+        BobombEntity bomb = spawn(Enemies.BOBOMB.get(), 0.9);
+        hold(Retro64PlusClient.ACTION_KEY, 2);
+        game.tick(1);
+        hitBy(bomb);
+        // Knocked back, Mario lets go (hold code 2), heard by the server two ticks later.
+        game.tick(3);
+        assertEquals(-1, local().heldBobomb());
+        assertEquals(-1, bomb.holderId());
+        // Set down, not thrown.
+        assertTrue(bomb.getDeltaMovement().horizontalDistanceSqr() < 1e-3);
+        bomb.discard();
+        game.tick(20);
+    }
+
+    @Test @Order(5)
     void walkingIntoAShellRidesIt() throws Exception {
         KoopaShellEntity shell = new KoopaShellEntity(game.server().overworld(), mc.player.position().add(0, 0, 2));
         game.server().overworld().addFreshEntity(shell);
@@ -122,6 +142,22 @@ class FabricEnemyAttacksClientTest extends ClientGame {
         game.tick(2);
         assertTrue(shell.isRemoved());
         assertTrue(local().mario().riding());
+    }
+
+    @Test @Order(6)
+    void fallingOntoAShellBelowHisFeetRidesIt() throws Exception {
+        // A hit knocks him off the last test's shell.
+        hitBy(Enemies.GOOMBA.get().create(game.server().overworld(), EntitySpawnReason.LOAD));
+        game.tick(20);
+        KoopaShellEntity shell = new KoopaShellEntity(game.server().overworld(), mc.player.position());
+        game.server().overworld().addFreshEntity(shell);
+        game.tick(5);
+        // Standing on it does nothing; coming down from a jump in place onto it mounts it.
+        assertFalse(LocalMario.ridingShell());
+        hold(mc.options.keyJump, 1);
+        tickUntil(LocalMario::ridingShell);
+        game.tick(2);
+        assertTrue(shell.isRemoved());
         game.stop();
     }
 }

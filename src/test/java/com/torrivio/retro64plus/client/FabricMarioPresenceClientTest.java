@@ -14,19 +14,24 @@ import com.torrivio.retro64plus.config.MarioMusic;
 import com.torrivio.retro64plus.config.PowerMeterPosition;
 import com.torrivio.retro64plus.config.Retro64PlusConfig;
 import com.torrivio.retro64plus.enemies.Enemies;
+import com.torrivio.retro64plus.net.MarioUpdate;
 import com.torrivio.retro64plus.net.Payloads;
 import com.torrivio.retro64plus.platform.Services;
 import com.torrivio.retro64plus.server.MarioHealthTest;
 import com.torrivio.retro64plus.server.ServerCaps;
 import com.torrivio.retro64plus.sm64.LibSM64;
 import com.torrivio.retro64plus.sm64.Rom;
+import com.torrivio.retro64plus.sm64.lib.Libsm64;
 
 import dev.isxander.controlify.controller.input.ControllerState;
 import dev.isxander.controlify.controller.input.InputComponent;
 
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.client.CameraType;
@@ -180,7 +185,7 @@ class FabricMarioPresenceClientTest {
     }
 
     @Test @Order(4)
-    void anotherPlayersMarioIsAPuppetUntilHeLeaves() {
+    void anotherPlayersMarioIsAPuppetUntilHeLeaves() throws Exception {
         ServerPlayer luigi = game.joinPlayer("Luigi");
         game.tick(1);
         Connection.of(luigi).sendToServer(MarioHealthTest.state(0));
@@ -189,6 +194,25 @@ class FabricMarioPresenceClientTest {
         assertNotNull(RemoteMarios.puppet(twin));
         assertEquals(0.5F, twin.getBbWidth());
         assertEquals(List.of("dynamic/mario"), drawnWith(false));
+
+        // Its sounds play from a source moved to it first (calls watched): at its distance from the
+        // camera in SM64 units, 110 a block stretched 4 times.
+        var field = LibSM64.class.getDeclaredField("lib");
+        field.setAccessible(true);
+        Libsm64 lib = LibSM64.lib();
+        Map<Integer, Vec3> moved = new HashMap<>();
+        Map<Integer, Double> off = new HashMap<>();
+        field.set(null, Proxy.newProxyInstance(Libsm64.class.getClassLoader(), new Class<?>[] {Libsm64.class}, (p, m, a) -> {
+            if (m.getName().equals("sm64_sound_source_move")) moved.put((Integer) a[0], new Vec3((Float) a[1], (Float) a[2], (Float) a[3]));
+            if (m.getName().equals("sm64_sound_source_play")) off.put((Integer) a[1],
+                    moved.get(a[0]).length() / 440 - twin.position().distanceTo(mc.gameRenderer.mainCamera().position()));
+            return m.invoke(lib, a);
+        }));
+        var pose = MarioHealthTest.state(0).update().get().pose();
+        Connection.of(luigi).sendToServer(new Payloads.MarioState(Optional.of(new MarioUpdate(pose, List.of(COIN_SOUND)))));
+        game.tick(2);
+        field.set(null, lib);
+        assertEquals(0, off.get(COIN_SOUND), 1e-4);
 
         Connection.of(luigi).sendToServer(new Payloads.MarioState(Optional.empty()));
         game.tick(2);
