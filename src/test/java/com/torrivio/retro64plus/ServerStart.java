@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torrivio.retro64plus.config.Retro64PlusConfig;
 import com.torrivio.retro64plus.enemies.Enemies;
-import com.torrivio.retro64plus.net.MarioPose;
-import com.torrivio.retro64plus.net.MarioUpdate;
 import com.torrivio.retro64plus.net.Payloads;
+import com.torrivio.retro64plus.server.MarioHealthTest;
 import com.torrivio.retro64plus.server.ServerCoins;
 
-import io.netty.buffer.Unpooled;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -23,7 +21,6 @@ import java.util.Optional;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.SpawnPlacementTypes;
@@ -114,9 +111,7 @@ abstract class ServerStart {
     @Test @Order(4)
     void marioHitboxFollowsTheStateAndTheRule() {
         ServerPlayer player = game.joinPlayer("Alex");
-        var mario = new Payloads.MarioState(Optional.of(new MarioUpdate(
-                MarioPose.CODEC.decode(new FriendlyByteBuf(Unpooled.wrappedBuffer(new byte[49]))), List.of())));
-        Connection.of(player).sendToServer(mario);
+        Connection.of(player).sendToServer(MarioHealthTest.state(0));
         game.tick(1);
         assertEquals(0.5F, player.getBbWidth());
         assertEquals(1.3F, player.getBbHeight());
@@ -128,7 +123,7 @@ abstract class ServerStart {
         @SuppressWarnings("unchecked")
         var allow = (GameRule<Boolean>) BuiltInRegistries.GAME_RULE.getValue(id("allow_mario"));
         game.server().getGameRules().set(allow, false, game.server());
-        Connection.of(player).sendToServer(mario);
+        Connection.of(player).sendToServer(MarioHealthTest.state(0));
         game.tick(2);
         assertEquals(0.6F, player.getBbWidth());
         assertFalse(Connection.of(player).received(Payloads.MarioRules.class).getLast().allowMario());

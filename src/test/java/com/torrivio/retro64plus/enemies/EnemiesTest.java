@@ -8,13 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.torrivio.retro64plus.coins.CoinEntity;
 import com.torrivio.retro64plus.combat.MarioAttack;
 import com.torrivio.retro64plus.config.Retro64PlusConfig;
-import com.torrivio.retro64plus.net.MarioPose;
-import com.torrivio.retro64plus.net.MarioUpdate;
 import com.torrivio.retro64plus.net.Payloads;
+import com.torrivio.retro64plus.server.MarioHealthTest;
 
-import io.netty.buffer.Unpooled;
 
-import java.nio.ByteBuffer;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
@@ -25,7 +22,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundLevelEventPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
@@ -89,12 +85,7 @@ class EnemiesTest {
 
     /** MarioState payloads as the client sends them, with only the action set. */
     static void state(ServerPlayer player, int... actions) {
-        for (int action : actions) {
-            byte[] pose = new byte[49];
-            ByteBuffer.wrap(pose).putInt(12, action);
-            send(player, new Payloads.MarioState(Optional.of(new MarioUpdate(
-                    MarioPose.CODEC.decode(new FriendlyByteBuf(Unpooled.wrappedBuffer(pose))), List.of()))));
-        }
+        for (int action : actions) send(player, MarioHealthTest.state(action));
     }
 
     static void send(ServerPlayer player, CustomPacketPayload payload) {

@@ -7,13 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.torrivio.retro64plus.caps.MarioCap;
 import com.torrivio.retro64plus.coins.CoinEntity;
 import com.torrivio.retro64plus.enemies.Enemies;
-import com.torrivio.retro64plus.net.MarioPose;
-import com.torrivio.retro64plus.net.MarioUpdate;
 import com.torrivio.retro64plus.net.Payloads;
 import com.torrivio.retro64plus.stars.PowerStarEntity;
 import com.torrivio.retro64plus.stars.Stars;
 
-import io.netty.buffer.Unpooled;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -26,7 +23,6 @@ import net.minecraft.advancements.AdvancementRewards;
 import net.minecraft.advancements.AdvancementType;
 import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -61,8 +57,7 @@ class JoinsTest {
     /** A joined player who claims Mario form, as the client does. */
     static ServerPlayer mario(String name) {
         ServerPlayer player = game.joinPlayer(name);
-        Connection.of(player).sendToServer(new Payloads.MarioState(Optional.of(new MarioUpdate(
-                MarioPose.CODEC.decode(new FriendlyByteBuf(Unpooled.wrappedBuffer(new byte[49]))), List.of()))));
+        Connection.of(player).sendToServer(MarioHealthTest.state(0));
         game.tick(1);
         return player;
     }

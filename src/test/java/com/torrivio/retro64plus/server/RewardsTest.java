@@ -15,30 +15,24 @@ import com.torrivio.retro64plus.config.ServerSettings;
 import com.torrivio.retro64plus.config.ShopOffer;
 import com.torrivio.retro64plus.enemies.ChainChompEntity;
 import com.torrivio.retro64plus.enemies.Enemies;
-import com.torrivio.retro64plus.net.MarioPose;
-import com.torrivio.retro64plus.net.MarioUpdate;
 import com.torrivio.retro64plus.net.Payloads;
 import com.torrivio.retro64plus.stars.PowerStarEntity;
 import com.torrivio.retro64plus.stars.Stars;
 
-import io.netty.buffer.Unpooled;
 
 import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
@@ -101,10 +95,7 @@ class RewardsTest {
 
     /** Marks Mario as his client does: a Mario state, with the given action. */
     static void mario(int action) {
-        byte[] pose = new byte[49];
-        ByteBuffer.wrap(pose).putInt(12, action);
-        Connection.of(mario).sendToServer(new Payloads.MarioState(Optional.of(new MarioUpdate(
-                MarioPose.CODEC.decode(new FriendlyByteBuf(Unpooled.wrappedBuffer(pose))), List.of()))));
+        Connection.of(mario).sendToServer(MarioHealthTest.state(action));
         game.tick(1);
     }
 
