@@ -76,7 +76,7 @@ final class SettingsFile<T> {
             T read = this.gson.fromJson(reader, this.type);
             // An empty file parses to null, so it gets the defaults too.
             this.instance = read != null ? read : this.defaults.get();
-        } catch (IOException | JsonParseException | IllegalStateException e) {
+        } catch (IOException | JsonParseException | IllegalStateException | NumberFormatException e) {
             Retro64Plus.LOGGER.error("Couldn't read {}; using the defaults", this.path, e);
             this.instance = this.defaults.get();
         }

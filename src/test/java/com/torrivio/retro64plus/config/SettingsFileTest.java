@@ -97,7 +97,7 @@ class SettingsFileTest {
     void aBrokenOrMissingFileGivesTheDefaults() throws IOException {
         Path path = this.dir.resolve("config/server.json5");
         Files.createDirectories(path.getParent());
-        for (String broken : new String[] {"{ \"bossCoins\": 5", "{ \"bossCoins\": \"many\" }", "[1, 2]", "", null}) {
+        for (String broken : new String[] {"{ \"bossCoins\": 5", "{ \"bossCoins\": \"many\" }", "{ \"blockCoinChance\": \"often\" }", "[1, 2]", "", null}) {
             SettingsFile<ServerSettings> file = server();
             Files.writeString(path, "{ \"bossCoins\": 50 }");
             file.load();
