@@ -8,6 +8,7 @@ import io.netty.buffer.Unpooled;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -16,7 +17,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.entity.player.Player;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -28,7 +28,7 @@ public final class Connection extends ServerGamePacketListenerImpl {
     /** Payloads the client end got, decoded, oldest first: a headless client keeps them. */
     public final List<CustomPacketPayload> received = new ArrayList<>();
     /** Set for a running client's own connection: received payloads go to the client's receivers instead. */
-    public @Nullable Player clientPlayer;
+    public @Nullable Minecraft client;
     private final List<CustomPacketPayload> incoming = new ArrayList<>();
     int shownChat, shownOverlay;
 
@@ -60,7 +60,7 @@ public final class Connection extends ServerGamePacketListenerImpl {
     /** Server to client. */
     void deliver(CustomPacketPayload payload) {
         CustomPacketPayload decoded = carry(payload, false);
-        if (clientPlayer != null) loader.handle(decoded, false, clientPlayer);
+        if (client != null) loader.handle(decoded, false, client.player);
         else received.add(decoded);
     }
 

@@ -5,13 +5,14 @@ package standin;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.LinkedHashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -26,7 +27,6 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.material.Fluids;
 
@@ -44,7 +44,8 @@ public final class Game {
     public final boolean client;
     public final Path gameDir;
     private MinecraftServer server;
-    private final Map<ServerPlayer, Connection> connections = new LinkedHashMap<>();
+    /** The joined players' connections; a respawn keeps the connection with its new player. */
+    private final List<Connection> connections = new ArrayList<>();
     /** The running client's own connection: the client's serverbound payloads travel on it. */
     Connection local;
     /** The client (client side only): Minecraft.getInstance(). */
@@ -103,9 +104,9 @@ public final class Game {
      *  reaches the client once it has its level and player. */
     private void startClient() {
         ServerPlayer player = joinPlayer("Player");
-        local = connections.get(player);
+        local = Connection.of(player);
         ClientSide.join(minecraft, player);
-        local.clientPlayer = minecraft.player;
+        local.client = minecraft;
         for (CustomPacketPayload payload : List.copyOf(local.received)) loader.handle(payload, false, minecraft.player);
         local.received.clear();
     }
@@ -117,7 +118,7 @@ public final class Game {
     /** Runs n game ticks: received payloads are handled, the server ticks, sent payloads travel. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
-            for (Connection connection : List.copyOf(connections.values())) connection.handleIncoming();
+            for (Connection connection : List.copyOf(connections)) connection.handleIncoming();
             // The integrated server pauses while the client shows a pausing screen.
             if (minecraft == null || !minecraft.isPaused()) server.tickServer(() -> true);
             flush();
@@ -128,11 +129,10 @@ public final class Game {
     /** Carries the payloads the mod sent, then shows each player's new chat and action-bar lines. */
     private void flush() {
         for (Map.Entry<ServerPlayer, CustomPacketPayload> out; (out = loader.clientbound().poll()) != null; ) {
-            Connection to = connections.get(out.getKey());
-            if (to != null) to.deliver(out.getValue());
+            if (out.getKey().connection instanceof Connection to && connections.contains(to)) to.deliver(out.getValue());
         }
         for (CustomPacketPayload up; local != null && (up = loader.serverbound().poll()) != null; ) local.sendToServer(up);
-        for (Connection c : connections.values()) {
+        for (Connection c : connections) {
             if (c == local) continue;
             for (; c.shownChat < c.player.systemMessages.size(); c.shownChat++) {
                 LOGGER.info("[{} chat] {}", c.name, c.player.systemMessages.get(c.shownChat).getString());
@@ -148,9 +148,10 @@ public final class Game {
         ServerLevel level = server.overworld();
         ServerPlayer player = new ServerPlayer(server, level);
         player.setUUID(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
-        player.snapTo(0.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0.5, 0, 0);
+        BlockPos spawn = level.getSharedSpawnPos();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         Connection connection = new Connection(server, player, name, loader);
-        connections.put(player, connection);
+        connections.add(connection);
         server.getPlayerList().placeNewPlayer(player);
         LOGGER.info("{} logged in with entity id {} at ({}, {}, {})", name, player.getId(), player.getX(), player.getY(), player.getZ());
         server.getPlayerList().broadcastSystemMessage(Component.literal(name + " joined the game"), false);
@@ -160,10 +161,10 @@ public final class Game {
     }
 
     public void leave(ServerPlayer player) {
-        Connection connection = connections.get(player);
+        Connection connection = Connection.of(player);
         loader.playerLeft(connection);
         flush();
-        connections.remove(player);
+        connections.remove(connection);
         server.getPlayerList().remove(player);
         LOGGER.info("{} lost connection: Disconnected", connection.name);
         server.getPlayerList().broadcastSystemMessage(Component.literal(connection.name + " left the game"), false);
@@ -171,7 +172,7 @@ public final class Game {
 
     /** Every player leaves, then the server saves and stops. */
     public void stop() {
-        for (ServerPlayer player : List.copyOf(connections.keySet())) leave(player);
+        for (Connection connection : List.copyOf(connections)) leave(connection.player);
         server.stopServer();
         if (minecraft != null) minecraft.stop();
     }

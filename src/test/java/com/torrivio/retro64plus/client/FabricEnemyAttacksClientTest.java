@@ -76,7 +76,15 @@ class FabricEnemyAttacksClientTest extends ClientGame {
     }
 
     @Test @Order(1)
-    void punchKillsAGoombaWhoseDeathIsHeard() {
+    void aGoombaIsHeardWalkingAndDyingFromAPunch() {
+        // One charging at Mario from afar: its twin's own client tick plays its steps. Ten ticks with the spawn's,
+        // so Mario's 1.5 frames a tick keep the rhythm the punches below are timed to.
+        var walker = spawn(Enemies.GOOMBA.get(), 10);
+        walker.setNoAi(false);
+        walker.setTarget(mc.getConnection().serverPlayer);
+        game.tick(9);
+        assertTrue(played.contains(EnemyEffects.GOOMBA_WALK), played.toString());
+        walker.discard();
         var goomba = spawn(Enemies.GOOMBA.get(), 1);
         hold(Retro64PlusClient.ACTION_KEY, 2);
         game.tick(3);

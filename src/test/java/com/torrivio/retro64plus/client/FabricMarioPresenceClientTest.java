@@ -3,11 +3,13 @@ package com.torrivio.retro64plus.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mrcrayfish.controllable.Controllable;
+import com.torrivio.retro64plus.MarioHooks;
 import com.torrivio.retro64plus.caps.MarioCap;
 import com.torrivio.retro64plus.config.ClientSettings;
 import com.torrivio.retro64plus.config.MarioMusic;
@@ -56,6 +58,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.ClientSide;
 import standin.Connection;
 import standin.Game;
 
@@ -269,7 +272,7 @@ class FabricMarioPresenceClientTest {
     }
 
     @Test @Order(6)
-    void healthKnocksBackOnlyOnHitsAndHoldsTheDeathScreen() {
+    void healthKnocksBackOnlyOnHitsAndHoldsTheDeathScreenTillRespawn() {
         LocalMario local = LocalMario.active();
         int knockbacks = local.knockbacks;
         // Lava the engine takes (three wedges) is applied by the server as lava: no knockback.
@@ -293,5 +296,20 @@ class FabricMarioPresenceClientTest {
         assertNull(mc.gui.screen());
         game.tick(5);
         assertInstanceOf(DeathScreen.class, mc.gui.screen());
+
+        // Respawned: Mario goes on with the new player, who walks and is Mario-sized on the server.
+        Player dead = mc.player;
+        assertTrue(ClientSide.click(mc, "deathScreen.respawn"));
+        game.tick(1);
+        assertNull(mc.gui.screen());
+        assertNotSame(dead, mc.player);
+        self = mc.getConnection().serverPlayer;
+        assertTrue(self.isAlive() && MarioHooks.isLocalMario(mc.player));
+        Vec3 from = mc.player.position();
+        mc.options.keyUp.setDown(true);
+        game.tick(15);
+        mc.options.keyUp.setDown(false);
+        assertTrue(mc.player.position().distanceTo(from) > 1, mc.player.position() + " from " + from);
+        assertEquals(0.5F, self.getBbWidth());
     }
 }

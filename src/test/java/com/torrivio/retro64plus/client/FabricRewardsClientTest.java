@@ -110,7 +110,8 @@ class FabricRewardsClientTest extends ClientGame {
         player.setItemInHand(InteractionHand.MAIN_HAND, wing);
         game.tick(3);
         assertEquals(16, drawn("×42").x());
-        assertEquals(InteractionResult.SUCCESS, wing.getItem().use(player.level(), player, InteractionHand.MAIN_HAND));
+        // Used with a right click: the client's copy of the stack predicts, the server starts the cap.
+        assertEquals(InteractionResult.SUCCESS, mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND));
         game.tick(2);
         assertEquals(MarioCap.WING.flag, LocalMario.active().mario().state.flags & 14);
         assertTrue(MarioAudio.debugState().contains("cap music " + MarioCap.WING.music), MarioAudio.debugState());
@@ -142,6 +143,10 @@ class FabricRewardsClientTest extends ClientGame {
         game.tick(2);
         field.set(null, lib);
         assertEquals(List.of("[1, 3841, 0]"), music);
+        // Not Mario, the cap is refused on both sides.
+        assertEquals(InteractionResult.FAIL, mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND));
+        game.tick(1);
+        assertEquals("message.retro64plus.cap.only_mario", ((MutableComponent) mc.gui.overlay.getLast()).getKey());
     }
 
     @Test @Order(4)

@@ -307,7 +307,7 @@ class EnemiesTest {
         KoopaShellEntity knocked = new KoopaShellEntity(level, new Vec3(610.5, mario.getY(), 0.5)).knockedOff();
         level.addFreshEntity(knocked);
         mario.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Enemies.KOOPA_SHELL_ITEM.get()));
-        Enemies.KOOPA_SHELL_ITEM.get().use(level, mario, InteractionHand.MAIN_HAND);
+        mario.gameMode.useItem(mario, level, mario.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertTrue(mario.getMainHandItem().isEmpty());
         KoopaShellEntity placed = near(KoopaShellEntity.class, mario.position(), 1.5).getFirst();
         game.tick(6000);

@@ -142,7 +142,7 @@ class RewardsTest {
     /** Uses what the player holds, as the game does on a right click. */
     static InteractionResult use(ServerPlayer player, ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return stack.getItem().use(level, player, InteractionHand.MAIN_HAND);
+        return player.gameMode.useItem(player, level, stack, InteractionHand.MAIN_HAND);
     }
 
     @Test @Order(1)
@@ -373,9 +373,9 @@ class RewardsTest {
         ItemStack vanish = new ItemStack(cap(MarioCap.VANISH));
         vanish.set(Retro64PlusItems.CAP_CHARGE.get(), new CapCharge(level.getGameTime(), level.getGameTime() + 100));
         mario.getInventory().getNonEquipmentItems().set(5, vanish);
-        assertEquals(InteractionResult.SUCCESS, mushrooms.getItem().use(level, mario, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.SUCCESS, mario.gameMode.useItem(mario, level, mushrooms, InteractionHand.MAIN_HAND));
         assertNull(vanish.get(Retro64PlusItems.CAP_CHARGE.get()));
-        assertEquals(InteractionResult.FAIL, mushrooms.getItem().use(level, mario, InteractionHand.MAIN_HAND));
+        assertEquals(InteractionResult.FAIL, mario.gameMode.useItem(mario, level, mushrooms, InteractionHand.MAIN_HAND));
         assertEquals("message.retro64plus.mushroom.nothing", overlay(mario));
         assertEquals(1, mushrooms.getCount());
     }

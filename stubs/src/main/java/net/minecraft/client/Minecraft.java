@@ -124,11 +124,13 @@ public class Minecraft {
         next.run();
     }
 
-    /** One client tick: tasks, the connection (the server's view), the screen, then the loaders' end-of-tick hooks. */
+    /** One client tick: tasks, the connection (the server's view), the screen, the level's entities unless paused,
+     *  then the loaders' end-of-tick hooks. */
     public void tick() {
         runAllTasks();
         if (connection != null) connection.tick();
         if (gui.screen() != null) gui.screen().tick();
+        if (level != null && !isPaused()) level.tickEntities();
         // The game's own key clicks are used up each tick; the player's input is the movement keys held.
         for (var key : options.keyMappings) {
             while (key.getCategory() == KeyMapping.Category.MOVEMENT && key.consumeClick()) {

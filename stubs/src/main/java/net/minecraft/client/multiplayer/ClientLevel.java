@@ -54,6 +54,14 @@ public class ClientLevel extends Level {
         return server != null ? server.getBlockEntities() : super.getBlockEntities();
     }
 
+    /** Each entity runs its own tick, as the client's level does; its old position, position and tick count come
+     *  from the server's copy (ClientPacketListener), as the tracking packets and their interpolation give them. */
+    public void tickEntities() {
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isRemoved()) entity.tick();
+        }
+    }
+
     /** Drops an entity the server no longer has. */
     public void removeEntity(Entity entity) {
         entity.discard();

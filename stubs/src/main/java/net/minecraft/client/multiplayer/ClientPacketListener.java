@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientPacketListener: the client's connection to the
 // integrated server. Each tick it does what the tracking packets do: twins of the server's entities in the client
-// level, the local player following its server player, and the server's chat and action-bar lines.
+// level, the local player following its server player (its inventory too, and a new one on respawn), and the server's
+// chat and action-bar lines.
 package net.minecraft.client.multiplayer;
 
 import java.util.HashMap;
@@ -15,6 +16,7 @@ import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.LivingEntity;
@@ -29,8 +31,8 @@ public class ClientPacketListener {
             Identifier.withDefaultNamespace("textures/entity/player/wide/steve.png")), PlayerModelType.WIDE);
 
     private final Minecraft minecraft;
-    /** The local player's side on the server. */
-    public final ServerPlayer serverPlayer;
+    /** The local player's side on the server; a respawn puts a new one on the same connection. */
+    public ServerPlayer serverPlayer;
     private ClientLevel level;
     /** Where the local player was after the last sync: a change since is its own move, sent to the server. */
     private double lastX, lastY, lastZ;
@@ -60,17 +62,30 @@ public class ClientPacketListener {
     private void setLevel(Level server) {
         level = new ClientLevel(server.dimension(), server);
         shownEvents = ((ServerLevel) server).entityEvents.size();
+        minecraft.level = level;
+        addLocalPlayer();
+    }
+
+    private void addLocalPlayer() {
         var player = new LocalPlayer(level, DEFAULT_SKIN);
         player.setId(serverPlayer.getId());
         player.setUUID(serverPlayer.getUUID());
         copy(serverPlayer, player, true);
         level.addFreshEntity(player);
-        minecraft.level = level;
         minecraft.player = player;
         remember(player);
     }
 
+    /** What the respawn packet does: a new local player for the connection's new server player, the death screen closed. */
+    private void respawn() {
+        serverPlayer = serverPlayer.connection.player;
+        level.removeEntity(minecraft.player);
+        addLocalPlayer();
+        minecraft.gui.setScreen(null);
+    }
+
     public void tick() {
+        if (serverPlayer.connection.player != serverPlayer) respawn();
         if (serverPlayer.level() != level.serverLevel()) setLevel(serverPlayer.level());
         syncPlayer(minecraft.player);
         if (serverPlayer.isDeadOrDying() && !deathShown) minecraft.gui.setScreen(new DeathScreen(null, false));
@@ -124,7 +139,16 @@ public class ClientPacketListener {
                     player.getZ(), player.getYRot(), player.getXRot(), player.onGround(), true, true));
         }
         copy(serverPlayer, player, false);
+        copyInventory(serverPlayer, player);
         remember(player);
+    }
+
+    /** The server player's slots, selected slot and off hand, as the inventory menu's slot packets carry them. */
+    private static void copyInventory(Player from, Player to) {
+        var items = from.getInventory().getNonEquipmentItems();
+        for (int i = 0; i < items.size(); i++) to.getInventory().getNonEquipmentItems().set(i, items.get(i).copy());
+        to.getInventory().setSelectedSlot(from.getInventory().getSelectedSlot());
+        to.setItemInHand(InteractionHand.OFF_HAND, from.getOffhandItem().copy());
     }
 
     private void remember(LocalPlayer player) {

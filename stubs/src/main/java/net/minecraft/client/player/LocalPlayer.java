@@ -27,6 +27,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         return connection != null && connection.serverPlayer.isSpectator();
     }
 
+    /** The respawn command, sent to this client's player on the server. */
+    public void respawn() {
+        Minecraft.getInstance().getConnection().serverPlayer.connection.handleRespawn();
+    }
+
     /** Shown on this client only. */
     @Override
     public void sendSystemMessage(Component message) {

@@ -29,6 +29,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -80,6 +81,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public ServerLevel getLevel() {
         return this;
+    }
+
+    /** Where players join and respawn: on top of the column at 0, 0. */
+    public BlockPos getSharedSpawnPos() {
+        return new BlockPos(0, getHeight(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0);
     }
 
     public GameRules getGameRules() {

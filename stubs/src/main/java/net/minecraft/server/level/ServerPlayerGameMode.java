@@ -44,6 +44,12 @@ public class ServerPlayerGameMode {
         return true;
     }
 
+    /** Uses the held item; spectators use nothing. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
+        return stack.getItem().use(level, player, hand);
+    }
+
     /** Uses the clicked block unless the player sneaks, else the held item on it; spectators use nothing. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand,
                                        BlockHitResult hit) {

@@ -33,6 +33,12 @@ public class ServerGamePacketListenerImpl {
         outgoing.add(packet);
     }
 
+    /** The client's respawn command: a dead player comes back as a new player on this connection. */
+    public void handleRespawn() {
+        if (player.getHealth() > 0.0F) return;
+        player = server.getPlayerList().respawn(player);
+    }
+
     public void handleMovePlayer(ServerboundMovePlayerPacket packet) {
         ServerLevel level = player.level();
         handlePlayerPositionChange(level, packet.getX(player.getX()), packet.getY(player.getY()), packet.getZ(player.getZ()));

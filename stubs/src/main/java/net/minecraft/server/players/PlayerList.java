@@ -4,8 +4,10 @@ package net.minecraft.server.players;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.slf4j.Logger;
@@ -29,6 +31,21 @@ public class PlayerList {
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         player.level().addFreshEntity(player);
+    }
+
+    /** A new player in the dead one's place, at the overworld's spawn point: same id, UUID, game mode and connection. */
+    public ServerPlayer respawn(ServerPlayer dead) {
+        remove(dead);
+        ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level);
+        player.setId(dead.getId());
+        player.setUUID(dead.getUUID());
+        player.setGameMode(dead.gameMode.getGameModeForPlayer());
+        player.connection = dead.connection;
+        BlockPos spawn = level.getSharedSpawnPos();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        placeNewPlayer(player);
+        return player;
     }
 
     /** Takes a leaving player out of the list and its level. */

@@ -133,9 +133,11 @@ public abstract class LivingEntity extends Entity {
         if (this.isDeadOrDying() && !this.isRemoved()) this.tickDeath();
     }
 
-    /** Movement for this tick: the server's AI (unless immobile), gravity, moving with collisions, then drag. */
+    /** Movement for this tick: the server's AI (unless immobile), gravity, moving with collisions, then drag. A client's
+     *  copy does not move itself: its position comes from the server. */
     public void aiStep() {
-        if (!this.level().isClientSide() && !this.isImmobile()) this.serverAiStep();
+        if (this.level().isClientSide()) return;
+        if (!this.isImmobile()) this.serverAiStep();
         if (this.isInWater()) {
             this.move(MoverType.SELF, this.getDeltaMovement());
             this.setDeltaMovement(this.getDeltaMovement().scale(0.8).add(0.0, -this.getGravity() / 4.0, 0.0));

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.screens.DeathScreen: the "You Died!" screen.
 package net.minecraft.client.gui.screens;
 
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
 import org.jetbrains.annotations.Nullable;
@@ -14,6 +15,15 @@ public class DeathScreen extends Screen {
         super(Component.translatable(hardcore ? "deathScreen.title.hardcore" : "deathScreen.title"));
         this.causeOfDeath = causeOfDeath;
         this.hardcore = hardcore;
+    }
+
+    /** The Respawn button: the local player asks the server to respawn it, once. */
+    @Override
+    protected void init() {
+        addRenderableWidget(Button.builder(Component.translatable("deathScreen.respawn"), button -> {
+            minecraft.player.respawn();
+            button.active = false;
+        }).bounds(width / 2 - 100, height / 4 + 72, 200, 20).build());
     }
 
     @Nullable
