@@ -808,10 +808,10 @@ void sm64_mChar_set_water_level(int32_t id, int32_t level) { CHAR_OR(); m->water
 
 void sm64_mChar_set_gas_level(int32_t id, int32_t level) { CHAR_OR(); m->gasLevel = level; }
 
-/* The mod passes radians / pi^2. */
+/* The angle is in radians. */
 void sm64_mChar_set_angle(int32_t id, float angle) {
     CHAR_OR();
-    m->face = remainderf(angle * PI * PI, 2 * PI);
+    m->face = remainderf(angle, 2 * PI);
 }
 
 int32_t sm64_surface_object_create(const struct SM64SurfaceObject *obj) {

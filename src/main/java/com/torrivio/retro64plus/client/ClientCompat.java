@@ -61,7 +61,7 @@ public final class ClientCompat {
         float a = (abgr >>> 24) / 255.0F;
         float ua = (under >>> 24) / 255.0F;
         float keep = 1.0F - a;
-        int outA = channel(a * a + ua * keep);
+        int outA = channel(a + ua * keep);
         // Each colour channel is the new value times its alpha plus the old value times one minus
         // alpha.
         int outB = channel(((abgr >>> 16) & 0xFF) / 255.0F * a + ((under >>> 16) & 0xFF) / 255.0F * keep);

@@ -186,16 +186,21 @@ final class MarioAudio {
      */
     private static void stop() {
         if (source == 0) return;
-        AL10.alSourceStop(source);
-        reclaim();
-        // Every buffer name is in QUEUE or in FREE_BUFFERS. Both are deleted before the source.
-        for (Queued q : QUEUE) AL10.alDeleteBuffers(q.buffer);
-        QUEUE.clear();
-        while (!FREE_BUFFERS.isEmpty()) AL10.alDeleteBuffers(FREE_BUFFERS.pop());
-        AL10.alDeleteSources(source);
-        source = 0;
-        MemoryUtil.memFree(upload);
-        upload = null;
+        // Names made under a context that is gone may belong to the game in the current one: only
+        // the bookkeeping is dropped.
+        if (ALC10.alcGetCurrentContext() != context) forgetContext();
+        else {
+            AL10.alSourceStop(source);
+            reclaim();
+            // Every buffer name is in QUEUE or in FREE_BUFFERS. Both are deleted before the source.
+            for (Queued q : QUEUE) AL10.alDeleteBuffers(q.buffer);
+            QUEUE.clear();
+            while (!FREE_BUFFERS.isEmpty()) AL10.alDeleteBuffers(FREE_BUFFERS.pop());
+            AL10.alDeleteSources(source);
+            source = 0;
+            MemoryUtil.memFree(upload);
+            upload = null;
+        }
         // Stop the songs while the engine still exists.
         if (LibSM64.status() == LibSM64.Status.READY) {
             if (music >= 0) LibSM64.lib().sm64_stop_background_music((short) music);

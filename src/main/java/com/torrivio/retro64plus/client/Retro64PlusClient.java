@@ -231,6 +231,7 @@ public final class Retro64PlusClient {
         CompletableFuture.supplyAsync(() -> Rom.find(configured, modDir()))
                 .whenComplete((rom, error) -> Minecraft.getInstance().execute(() -> {
                     searchingRom = false;
+                    if (error != null) Retro64Plus.LOGGER.error("The ROM search failed", error);
                     if (rom != null && rom.isPresent()) {
                         start(rom.get());
                     } else if (tell) {

@@ -7,6 +7,7 @@ import com.torrivio.retro64plus.sm64.LibSM64;
 import com.torrivio.retro64plus.sm64.RomModels;
 
 import java.util.EnumMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
@@ -269,7 +270,7 @@ public final class RomModelRenderer {
 		Identifier[] opaque = new Identifier[n];
 		float[] uScale = new float[n];
 		float[] vScale = new float[n];
-		String base = "dynamic/rom_model/" + model.kind().name().toLowerCase() + "_";
+		String base = "dynamic/rom_model/" + model.kind().name().toLowerCase(Locale.ROOT) + "_";
 		for (int t = 0; t < n; t++) {
 			RomModels.Texture texture = model.textures().get(t);
 			normal[t] = Identifier.fromNamespaceAndPath("retro64plus", base + t);

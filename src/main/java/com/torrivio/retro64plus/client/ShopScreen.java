@@ -50,7 +50,7 @@ public final class ShopScreen extends ModScreen {
     private void buy() {
         // Only the list index is sent, so it has to match the order of the offers this screen was
         // given.
-        if (selected >= 0 && affordable(offers.get(selected)))
+        if (selected >= 0 && selected < offers.size() && affordable(offers.get(selected)))
             Services.NETWORK.sendToServer(new Payloads.ShopBuy(selected));
     }
 

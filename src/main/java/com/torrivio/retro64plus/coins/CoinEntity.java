@@ -112,14 +112,15 @@ public final class CoinEntity extends Entity {
          this.moveTowardsClosestSpace(this.getX(), (this.getBoundingBox().minY + this.getBoundingBox().maxY) / 2.0, this.getZ());
       }
       // Sampled before move, because move can change vertical speed when the coin hits the ground.
-      final boolean falling = this.getDeltaMovement().y < -0.1;
+      final double fallSpeed = this.getDeltaMovement().y;
+      final boolean falling = fallSpeed < -0.1;
       this.move(MoverType.SELF, this.getDeltaMovement());
       // 0.58800006 is 0.6 * 0.98: ground slipperiness times air drag.
       final float friction = this.onGround() ? 0.58800006F : 0.98F;
       this.setDeltaMovement(this.getDeltaMovement().multiply(friction, 0.98, friction));
-      // Bounce off the ground when landing from a fall.
+      // Bounce off the ground when landing from a fall, at half the sampled fall speed.
       if (this.onGround() && falling) {
-         this.setDeltaMovement(this.getDeltaMovement().multiply(1.0, -0.5, 1.0));
+         this.setDeltaMovement(this.getDeltaMovement().x, fallSpeed * -0.5, this.getDeltaMovement().z);
       }
       // Age, despawn and pickup run only on the server. Clients only simulate movement.
       if (this.level() instanceof ServerLevel) {

@@ -273,8 +273,8 @@ public class BobombEntity extends Monster implements Sm64Enemy {
                 this.getX(), this.getY() + 0.5, this.getZ(),
                 BLAST_POWER, false, Level.ExplosionInteraction.MOB);
         // discard() does not run death loot, so a detonating bomb drops its coins here and a
-        // killed one in dropCustomDeathLoot, never both.
-        Coins.burst(level, this.position().add(0, 0.5, 0), coins());
+        // killed one in dropCustomDeathLoot, never both: one killed while swelling still blows up.
+        if (this.isAlive()) Coins.burst(level, this.position().add(0, 0.5, 0), coins());
         this.discard();
     }
 

@@ -1,5 +1,7 @@
 package com.torrivio.retro64plus.enemies;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
@@ -29,6 +31,7 @@ import org.jetbrains.annotations.Nullable;
  * <p>Height: top = (205 - 190 * pounds / 3) / 110 blocks.
  */
 public final class ChompPostBlock extends BaseEntityBlock {
+    public static final MapCodec<ChompPostBlock> CODEC = simpleCodec(ChompPostBlock::new);
     /**
      * The third pound spends the post. This is also the top index of SHAPES and of POUNDS.
      */
@@ -60,6 +63,11 @@ public final class ChompPostBlock extends BaseEntityBlock {
 
     public static double top(int pounds) {
         return (TOP_UNITS - SINK_UNITS * pounds / MAX_POUNDS) / 110;
+    }
+
+    @Override
+    protected MapCodec<ChompPostBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -19,8 +19,8 @@ public final class Units {
         return units / PER_BLOCK;
     }
 
-    /** The native angle value for an angle in radians. */
+    /** The native angle value for an angle in radians: the library takes radians too. */
     public static float nativeAngle(double radians) {
-        return (float) (radians / (Math.PI * Math.PI));
+        return (float) radians;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.NativeImage;
 import com.torrivio.retro64plus.config.Retro64PlusConfig;
 import com.torrivio.retro64plus.net.Payloads;
 import com.torrivio.retro64plus.platform.Services;
@@ -90,6 +91,11 @@ class FabricMarioFormClientTest extends ClientGame {
         var atlas = ImageIO.read(Retro64PlusClient.modDir().resolve("debug/mario_atlas.png").toFile());
         assertEquals("704x64", atlas.getWidth() + "x" + atlas.getHeight());
         mc.gui.setScreen(null);
+        // Half-transparent art blended over an opaque base colour leaves the atlas opaque.
+        var pixel = new NativeImage(1, 1, true);
+        ClientCompat.fillAbgr(pixel, 0, 0, 1, 1, 0xFF_000000);
+        ClientCompat.blendAbgr(pixel, 0, 0, 0x80_FFFFFF);
+        assertEquals(0xFF, ClientCompat.getPixelAbgr(pixel, 0, 0) >>> 24);
     }
 
     @Test @Order(2)
@@ -203,10 +209,13 @@ class FabricMarioFormClientTest extends ClientGame {
     void ridingAndSleepingPlaceMario() {
         teleport(80.5, 0.5);
         game.tick(5);
+        mc.player.setYRot(90);
         mc.player.startRiding(mc.level.getEntity(other.getId()));
         game.tick(2);
         assertEquals(131952, mario().state.action);
         assertEquals(mc.player.position(), mario().position());
+        assertEquals(Math.toRadians(-90), mario().state.faceAngle, 1e-3);
+        mc.player.setYRot(0);
         mc.player.stopRiding();
         game.tick(1);
         assertEquals(205521409, mario().state.action);

@@ -30,6 +30,7 @@ import dev.isxander.controlify.controller.input.InputComponent;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +58,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.openal.AL10;
+import org.lwjgl.openal.ALC10;
 
 import standin.ClientSide;
 import standin.Connection;
@@ -126,6 +129,19 @@ class FabricMarioPresenceClientTest {
         assertEquals(MarioCap.WING.music, LibSM64.lib().sm64_get_current_background_music());
         ServerCaps.clear(self);
         game.tick(1);
+
+        // The sound engine restarts and the world is left before a tick sees it: the new context's sources are the game's.
+        long old = ALC10.alcGetCurrentContext();
+        long fresh = ALC10.alcCreateContext(ALC10.alcGetContextsDevice(old), (IntBuffer) null);
+        ALC10.alcMakeContextCurrent(fresh);
+        int own = AL10.alGenSources();
+        var level = mc.level;
+        mc.level = null;
+        MarioAudio.tick();
+        mc.level = level;
+        assertTrue(AL10.alIsSource(own));
+        ALC10.alcMakeContextCurrent(old);
+        ALC10.alcDestroyContext(fresh);
     }
 
     @Test @Order(2)
