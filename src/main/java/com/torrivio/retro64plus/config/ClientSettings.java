@@ -6,21 +6,21 @@ import com.torrivio.retro64plus.MarioCharacter;
 public final class ClientSettings {
     @SerialEntry(comment = """
             Path to your Super Mario 64 (USA) ROM, if you'd rather not copy it into the retro64plus
-            folder (D22). Leave empty to use the folder.""")
+            folder. Leave empty to use the folder.""")
     public String romPath = "";
 
     @SerialEntry(comment = """
-            Who you play as (D27): "mario", "luigi" or "skin" (your own skin on Mario's skeleton).
+            Who you play as: "mario", "luigi" or "skin" (your own skin on Mario's skeleton).
             The Character key (unbound by default, in Controls) cycles through them in game.""")
     public String character = "mario";
 
     @SerialEntry(comment = """
-            SM64 music while you're Mario (D32): OFF, or one of the game's tracks.
+            SM64 music while you're Mario: OFF, or one of the game's tracks.
             Follows the Players volume slider, as Mario's voice does.""")
     public MarioMusic music = MarioMusic.OFF;
 
     @SerialEntry(comment = """
-            Always show SM64's power meter while you're Mario (D45). Off: as in SM64, it slides in when
+            Always show SM64's power meter while you're Mario. Off: as in SM64, it slides in when
             you're hurt or under water and away again at full power.""")
     public boolean powerMeterAlwaysShown = false;
 
@@ -29,14 +29,14 @@ public final class ClientSettings {
     public PowerMeterPosition powerMeterPosition = PowerMeterPosition.TOP;
 
     @SerialEntry(comment = """
-            Where the coin counter sits (D57): TOP_LEFT (as in SM64), TOP_RIGHT or HIDDEN.""")
+            Where the coin counter sits: TOP_LEFT (as in SM64), TOP_RIGHT or HIDDEN.""")
     public CoinHudPosition coinCounterPosition = CoinHudPosition.TOP_LEFT;
 
     @SerialEntry(comment = "Show the coin counter when you're not Mario too.")
     public boolean coinCounterAlwaysShown = false;
 
     @SerialEntry(comment = """
-            Play Mario with a gamepad (D31): left stick moves, A jumps, B punches, LT/LB is Z,
+            Play Mario with a gamepad: left stick moves, A jumps, B punches, LT/LB is Z,
             the right stick turns the camera. Only while you're Mario.""")
     public boolean controller = true;
 

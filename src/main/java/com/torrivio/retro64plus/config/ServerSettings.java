@@ -18,7 +18,7 @@ public final class ServerSettings {
             Mario's skeleton). A player who picked another one plays as the first of these.""")
     public List<String> allowedCharacters = new ArrayList<>(List.of("mario", "luigi", "skin"));
 
-    @SerialEntry(comment = "Minutes a cap takes to recharge after it runs out (D35). 0: ready again at once.")
+    @SerialEntry(comment = "Minutes a cap takes to recharge after it runs out. 0: ready again at once.")
     public double capRechargeMinutes = 5.0;
 
     @SerialEntry(comment = """
@@ -28,8 +28,8 @@ public final class ServerSettings {
     public boolean groundPoundBreaksBlocks = true;
 
     @SerialEntry(comment = """
-            Coins a hostile mob drops when a Mario player kills it: a random amount from min to max
-            (D52). Mobs in the retro64plus:coin_strong entity tag drop strongMobCoins, those in
+            Coins a hostile mob drops when a Mario player kills it: a random amount from min to max.
+            Mobs in the retro64plus:coin_strong entity tag drop strongMobCoins, those in
             retro64plus:coin_bosses drop bossCoins. 0 turns that source off.""")
     public int mobCoinsMin = 1;
     @SerialEntry(comment = "See mobCoinsMin.")
@@ -55,11 +55,11 @@ public final class ServerSettings {
 
     @SerialEntry(comment = """
             Coins a player must collect in one dimension without dying for that dimension's Power Star
-            (D61; once per dimension). 0 turns these stars off.""")
+            (once per dimension). 0 turns these stars off.""")
     public int coinStarCoins = 100;
 
     @SerialEntry(comment = """
-            Power Star unlocks (D66): each star makes caps last this many percent longer...""")
+            Power Star unlocks: each star makes caps last this many percent longer...""")
     public double starCapDurationPercent = 3.0;
     @SerialEntry(comment = "...up to this many percent longer in all.")
     public double starCapDurationMaxPercent = 60.0;
@@ -69,12 +69,12 @@ public final class ServerSettings {
     public double starRechargeMaxPercent = 60.0;
 
     @SerialEntry(comment = """
-            What the Coin Shop sells (D59, D69), in this order: "item" (an item id), "count", "price"
+            What the Coin Shop sells, in this order: "item" (an item id), "count", "price"
             (coins) and "stars" (Power Stars the buyer must own). An unknown item is left out.""")
     public List<ShopOffer> shopOffers = ShopOffer.defaults();
 
     @SerialEntry(comment = """
-            SM64 enemies' natural spawns (D73, D84): 1 is the normal rate (about as common as spiders
+            SM64 enemies' natural spawns: 1 is the normal rate (about as common as spiders
             between them), 0.5 half that, 0 none. Spawn eggs and commands always work.""")
     public double enemySpawnRate = 1.0;
 
