@@ -36,7 +36,7 @@ public final class Retro64PlusNetwork {
             // handler ever sees it.
             if (!Float.isFinite(payload.yaw())) return;
             // Kind 3 rides a Koopa shell; every other kind is a held object.
-            if (payload.kind() == 3) {
+            if (payload.kind() == Payloads.Hold.RIDE) {
                 KoopaShellEntity.onRide(payload, player);
             } else {
                 BobombEntity.onHold(payload, player);

@@ -70,11 +70,11 @@ public final class ServerCoins {
     add(player, coin.value());
     // Dropped coins don't advance the star requirement.
     if (!coin.dropped()) ServerStars.onCoins(player, coin.value());
-    ServerSounds.play(coin, coin.position(), 940671105);
+    ServerSounds.play(coin, coin.position(), ServerSounds.COIN);
     if (MarioHooks.isServerMario(player)) {
       // 128 heal units per coin value, added to whatever is still owed. A coin worth 5 queues 640
       // units, paid out over 7 ticks at 96 per tick.
-      PENDING_HEAL.merge(player.getUUID(), (double) coin.value() * 128, Double::sum);
+      PENDING_HEAL.merge(player.getUUID(), (double) coin.value() * MarioHealth.COIN_HEAL, Double::sum);
     }
   }
 
@@ -88,7 +88,7 @@ public final class ServerCoins {
       return;
     }
     // Caps one tick's payout: 128 owed pays 96 now and 32 next tick.
-    double units = Math.min(pending, 96);
+    double units = Math.min(pending, MarioHealth.COIN_HEAL_PER_TICK);
     player.heal(MarioHealth.toHealth(units, player.getMaxHealth()));
     if (pending - units <= 0) PENDING_HEAL.remove(player.getUUID());
     else PENDING_HEAL.put(player.getUUID(), pending - units);

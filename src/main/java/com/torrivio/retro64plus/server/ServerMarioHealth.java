@@ -52,7 +52,7 @@ public final class ServerMarioHealth {
     if (units <= 0) return;
     SELF_DAMAGE.put(player.getUUID(), new SelfDamage(budget.start(), budget.used() + units));
     // Any kind other than 1, including unknown values, is treated as fall damage.
-    DamageSource source = payload.kind() == 1
+    DamageSource source = payload.kind() == Payloads.SelfDamage.LAVA
         ? player.damageSources().lava() : player.damageSources().fall();
     Compat.hurt(player, source, MarioHealth.toHealth(units, player.getMaxHealth()));
   }
@@ -74,7 +74,7 @@ public final class ServerMarioHealth {
     double surface = waterSurface(player.level(), player.blockPosition());
     // The NaN check is needed because getY() < NaN is false, which would otherwise heal a player
     // out of water.
-    if (Double.isNaN(surface) || player.getY() < surface - 1.0909090909090908) return;
+    if (Double.isNaN(surface) || player.getY() < surface - MarioHealth.SURFACE_DEPTH) return;
     player.heal(MarioHealth.toHealth(39.0, player.getMaxHealth()));
   }
 
