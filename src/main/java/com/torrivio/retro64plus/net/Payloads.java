@@ -186,7 +186,7 @@ public final class Payloads {
                 Offer::new);
     }
 
-    public record ShopOffers(java.util.List<Offer> offers) implements CustomPacketPayload {
+    public record ShopOffers(List<Offer> offers) implements CustomPacketPayload {
         public static final CustomPacketPayload.Type<ShopOffers> TYPE = payloadType("shop_offers");
 
         /**

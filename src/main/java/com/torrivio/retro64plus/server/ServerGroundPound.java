@@ -66,8 +66,8 @@ public final class ServerGroundPound {
     if (offset.horizontalDistanceSqr() > MAX_DISTANCE * MAX_DISTANCE) return;
     if (Math.abs(offset.y) > MAX_DISTANCE) return;
     // Only counts while the latest action is the ground-pound landing.
-    int[] marioAction = ServerMarios.recentActions(player);
-    if (marioAction[0] != 8389180) return;
+    int[] recentActions = ServerMarios.recentActions(player);
+    if (recentActions[0] != 8389180) return;
     ServerLevel level = Compat.level(player);
     // Tested before the Chomp post, so post pounds are rate-limited too.
     if (onCooldown(player, level)) return;

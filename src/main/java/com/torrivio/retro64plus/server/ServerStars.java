@@ -50,10 +50,10 @@ public final class ServerStars {
     /** Publishes the player's star count and the derived power-up tunings. */
     public static void sync(ServerPlayer player) {
         int stars = count(player);
-        ServerSettings power = Retro64PlusConfig.server();
+        ServerSettings settings = Retro64PlusConfig.server();
         Services.NETWORK.sendToPlayer(player, new Payloads.StarCount(stars,
-                (float) power.capDurationMultiplier(stars),
-                (float) power.rechargeMultiplier(stars)));
+                (float) settings.capDurationMultiplier(stars),
+                (float) settings.rechargeMultiplier(stars)));
     }
 
     /**

@@ -26,6 +26,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -185,7 +186,7 @@ public final class NeoForgePlatformHelper implements PlatformHelper {
 
     @Override
     public <T extends BlockEntity> BlockEntityType<T> blockEntityType(BiFunction<BlockPos, BlockState, T> factory,
-                                                                      net.minecraft.world.level.block.Block block) {
+                                                                      Block block) {
         // Only this one block is valid for the type.
         return new BlockEntityType<>(factory::apply, Set.of(block));
     }
