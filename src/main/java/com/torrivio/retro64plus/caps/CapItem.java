@@ -80,8 +80,8 @@ public final class CapItem extends Item {
                     new CapCharge(gameTime, gameTime + duration + recharge));
         }
         // Sound ids for the cap pickup.
-        ServerSounds.play(player, player.position(), 1881079681);
-        ServerSounds.play(player, player.position(), 604799105);
+        ServerSounds.play(player, player.position(), ServerSounds.CAP);
+        ServerSounds.play(player, player.position(), ServerSounds.HERE_WE_GO);
         return true;
     }
 

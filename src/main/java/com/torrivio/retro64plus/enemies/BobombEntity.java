@@ -458,7 +458,7 @@ public class BobombEntity extends Monster implements Sm64Enemy {
         animFrames += isAlive() ? 1.5f * (fuseLit() && moving ? 2 : 1) : 0f;
         // Step sounds on the walk cycle's foot frames.
         if (fuseLit() && moving && !held() && (crossed(before, animFrames, 5) || crossed(before, animFrames, 16))) {
-            EnemyEffects.play(this, SFX_GROUND);
+            EnemyEffects.play(this, EnemyEffects.BOBOMB_WALK);
         }
         if (fuseLit() && isAlive()) {
             // smoke every 5 ticks, every tick near the end of the fuse
@@ -469,7 +469,7 @@ public class BobombEntity extends Monster implements Sm64Enemy {
                         this.getZ() - Math.cos(yaw) * 0.05, 0, 0.03, 0);
             }
             if (tickCount % 2 == 0) {
-                EnemyEffects.play(this, SFX_FUSE);
+                EnemyEffects.play(this, EnemyEffects.BOBOMB_LIT_FUSE);
             }
             clientFuse++;
         }
@@ -508,13 +508,9 @@ public class BobombEntity extends Monster implements Sm64Enemy {
     @Override
     public void handleEntityEvent(byte id) {
         if (id == EVENT_EXPLODE) {
-            EnemyEffects.play(this, SFX_DEATH);
+            EnemyEffects.play(this, EnemyEffects.BOBOMB_EXPLOSION);
         } else {
             super.handleEntityEvent(id);
         }
     }
-
-    private static final int SFX_GROUND = 1344733313;
-    private static final int SFX_DEATH = -2144460671;
-    private static final int SFX_FUSE = 1611161601;
 }

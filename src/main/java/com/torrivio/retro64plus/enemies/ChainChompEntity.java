@@ -501,9 +501,9 @@ public final class ChainChompEntity extends PathfinderMob implements Sm64Enemy {
     @Override
     public void handleEntityEvent(byte id) {
         switch (id) {
-            case EVENT_HOP -> EnemyEffects.play(this, 809042049);
-            case EVENT_LUNGE -> EnemyEffects.play(this, 809107585);
-            case EVENT_POST -> EnemyEffects.play(this, 811974785);
+            case EVENT_HOP -> EnemyEffects.play(this, EnemyEffects.CHAIN_CHOMP_HOP);
+            case EVENT_LUNGE -> EnemyEffects.play(this, EnemyEffects.CHAIN_CHOMP_LUNGE);
+            case EVENT_POST -> EnemyEffects.play(this, EnemyEffects.POUND_WOOD_POST);
             default -> super.handleEntityEvent(id);
         }
     }

@@ -493,7 +493,7 @@ public class KoopaEntity extends Monster implements Sm64Enemy {
         // beats[0] and beats[1] are step frames; beats[2] is the loop length.
         if (beats != null && (crossed(before, animFrames, beats[0], beats[2])
                 || crossed(before, animFrames, beats[1], beats[2]))) {
-            EnemyEffects.play(this, 1345650817);
+            EnemyEffects.play(this, EnemyEffects.KOOPA_WALK);
         }
         // Blinking: longer blinks and gaps while shelled.
         if (blinkTicks > 0) {
@@ -517,10 +517,10 @@ public class KoopaEntity extends Monster implements Sm64Enemy {
     @Override
     public void handleEntityEvent(byte id) {
         switch (id) {
-            case EVENT_DAMAGE -> EnemyEffects.play(this, 1346281601);
-            case EVENT_SQUISH -> EnemyEffects.play(this, 1345355905);
+            case EVENT_DAMAGE -> EnemyEffects.play(this, EnemyEffects.KOOPA_DAMAGE);
+            case EVENT_SQUISH -> EnemyEffects.play(this, EnemyEffects.STOMPED);
             case 3 -> {
-                EnemyEffects.play(this, 1348710529);
+                EnemyEffects.play(this, EnemyEffects.KOOPA_DEATH);
                 super.handleEntityEvent(id);
             }
             default -> super.handleEntityEvent(id);

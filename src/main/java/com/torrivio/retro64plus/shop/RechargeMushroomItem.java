@@ -53,7 +53,7 @@ public final class RechargeMushroomItem extends Item {
             // without it as not recharging.
             cap.remove(Retro64PlusItems.CAP_CHARGE.get());
             mushroom.consume(1, player);
-            ServerSounds.play(player, player.position(), 811138945);
+            ServerSounds.play(player, player.position(), ServerSounds.ONE_UP);
             Compat.overlay(player, Component.translatable("message.retro64plus.mushroom.recharged", cap.getHoverName()));
         }
         return true;
