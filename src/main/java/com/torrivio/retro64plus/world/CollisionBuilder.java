@@ -1,6 +1,7 @@
 package com.torrivio.retro64plus.world;
 
 import com.torrivio.retro64plus.caps.CapTags;
+import com.torrivio.retro64plus.sm64.Surfaces;
 import com.torrivio.retro64plus.sm64.Units;
 import com.torrivio.retro64plus.sm64.lib.SM64Surface;
 
@@ -53,7 +54,7 @@ public final class CollisionBuilder
 						// Added before the air and shape checks, because lava has no collision
 						// shape but still gets a floor at its fluid height.
 						float surface = y + fluid.getHeight(level, cursor);
-						face(x, surface, z, x + 1, surface, z + 1, Direction.UP, SurfaceTypes.pack((short) 1, (short) 1));
+						face(x, surface, z, x + 1, surface, z + 1, Direction.UP, SurfaceTypes.pack(Surfaces.BURNING, Surfaces.TERRAIN_STONE));
 					}
 
 					if (state.isAir())
@@ -104,7 +105,7 @@ public final class CollisionBuilder
 		float floor = minY - 70;
 		// A 128 by 128 block square centred on the position.
 		face(center.getX() - 64, floor, center.getZ() - 64, center.getX() + 64, floor, center.getZ() + 64,
-		Direction.UP, SurfaceTypes.pack((short) 0, (short) 1));
+		Direction.UP, SurfaceTypes.pack(Surfaces.DEFAULT, Surfaces.TERRAIN_STONE));
 	}
 
 	public int triangleCount()

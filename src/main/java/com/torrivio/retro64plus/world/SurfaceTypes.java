@@ -1,6 +1,7 @@
 package com.torrivio.retro64plus.world;
 
 import com.torrivio.retro64plus.caps.CapTags;
+import com.torrivio.retro64plus.sm64.Surfaces;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
@@ -20,22 +21,22 @@ public final class SurfaceTypes
 	{
 		// Vanish-cap blocks first, so they win over friction and speed.
 		if (state.is(CapTags.VANISH_PASSABLE))
-			return pack((short) 123, terrain(state.getSoundType()));
+			return pack(Surfaces.VANISH_CAP_WALLS, terrain(state.getSoundType()));
 
 		// Slippery blocks.
 		if (state.getBlock().getFriction() >= 0.7f) {
 			// The default block friction is 0.6, so only blocks slipperier than ordinary ones
 			// match.
-			return pack((short) 46, (short) 2);
+			return pack(Surfaces.ICE, Surfaces.TERRAIN_SNOW);
 		}
 
 		// Slowing blocks.
 		if (state.getBlock().getSpeedFactor() < 0.6f) {
 			// The default speed factor is 1.0, so only blocks that slow movement noticeably match.
-			return pack((short) 33, (short) 3);
+			return pack(Surfaces.SHALLOW_QUICKSAND, Surfaces.TERRAIN_SAND);
 		}
 
-		return pack((short) 0, terrain(state.getSoundType()));
+		return pack(Surfaces.DEFAULT, terrain(state.getSoundType()));
 	}
 
 	static short type(int packed)
@@ -62,14 +63,14 @@ public final class SurfaceTypes
 		SoundEvent step = sound.getStepSound();
 
 		if (step == SoundEvents.GRAVEL_STEP || step == SoundEvents.SAND_STEP)
-			return 3;
+			return Surfaces.TERRAIN_SAND;
 		if (step == SoundEvents.GRASS_STEP)
-			return 0;
+			return Surfaces.TERRAIN_GRASS;
 		if (step == SoundEvents.SNOW_STEP)
-			return 2;
+			return Surfaces.TERRAIN_SNOW;
 		if (step == SoundEvents.WOOD_STEP)
-			return 4;
+			return Surfaces.TERRAIN_SPOOKY;
 
-		return 1;
+		return Surfaces.TERRAIN_STONE;
 	}
 }
