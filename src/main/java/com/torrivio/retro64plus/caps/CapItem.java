@@ -99,7 +99,7 @@ public final class CapItem extends Item {
     public int getBarWidth(ItemStack stack) {
         var charge = stack.get(Retro64PlusItems.CAP_CHARGE.get());
         // A stack without a charge draws the full 13 px. Progress 0.5 gives round(6.5) = 7 px.
-        return charge == null ? 13 : Math.round(13f * charge.progress(CapCharge.clientTime));
+        return charge == null ? MAX_BAR_WIDTH : Math.round(MAX_BAR_WIDTH * charge.progress(CapCharge.clientTime));
     }
 
     /** A light blue. */

@@ -357,13 +357,13 @@ public class BobombEntity extends Monster implements Sm64Enemy {
         Entity entity = Compat.level(player).getEntity(payload.entityId());
         if (!(entity instanceof BobombEntity bomb)) {
             // tell the client its grab didn't take
-            if (payload.kind() == 0) {
+            if (payload.kind() == Payloads.Hold.GRAB) {
                 Services.NETWORK.sendToPlayer(player, new Payloads.Release(payload.entityId()));
             }
             return;
         }
         switch (payload.kind()) {
-            case 0 -> {
+            case Payloads.Hold.GRAB -> {
                 // one bomb per Mario
                 boolean holdingAnother = !Compat.level(player).getEntitiesOfClass(BobombEntity.class,
                         player.getBoundingBox().inflate(4.0), b -> b.holderId() == player.getId()).isEmpty();
@@ -384,14 +384,14 @@ public class BobombEntity extends Monster implements Sm64Enemy {
                 bomb.lightFuse();
                 bomb.getNavigation().stop();
             }
-            case 1 -> {
+            case Payloads.Hold.THROW -> {
                 if (bomb.holderId() != player.getId()) return;
                 // Starts the throw from the carry spot for the client's yaw, so it leaves from
                 // where the player saw it.
                 bomb.setPos(heldPosition(player, payload.yaw()));
                 bomb.launch(player, payload.yaw(), 25.0, 20.0);
             }
-            case 2 -> {
+            case Payloads.Hold.DROP -> {
                 if (bomb.holderId() != player.getId()) return;
                 bomb.entityData.set(HOLDER, -1);
                 bomb.setNoGravity(false);

@@ -1,6 +1,7 @@
 package com.torrivio.retro64plus.enemies;
 
 import com.mojang.serialization.MapCodec;
+import com.torrivio.retro64plus.sm64.Units;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
@@ -62,7 +63,7 @@ public final class ChompPostBlock extends BaseEntityBlock {
     }
 
     public static double top(int pounds) {
-        return (TOP_UNITS - SINK_UNITS * pounds / MAX_POUNDS) / 110;
+        return (TOP_UNITS - SINK_UNITS * pounds / MAX_POUNDS) / Units.PER_BLOCK;
     }
 
     @Override

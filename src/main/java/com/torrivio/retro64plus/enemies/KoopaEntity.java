@@ -2,6 +2,7 @@ package com.torrivio.retro64plus.enemies;
 
 import com.torrivio.retro64plus.coins.Coins;
 import com.torrivio.retro64plus.combat.MarioAttack;
+import com.torrivio.retro64plus.sm64.Units;
 import com.torrivio.retro64plus.util.Compat;
 
 import java.util.EnumSet;
@@ -458,7 +459,7 @@ public class KoopaEntity extends Monster implements Sm64Enemy {
     private void tickClient() {
         Vec3 v = getDeltaMovement();
         // Horizontal speed scaled to animation units per frame.
-        double s = Math.sqrt(v.x * v.x + v.z * v.z) * 110.0 / 1.5;
+        double s = Math.sqrt(v.x * v.x + v.z * v.z) * Units.PER_BLOCK / 1.5;
         int state = state();
         int wanted;
         if (!isAlive()) {
