@@ -16,11 +16,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Rarity;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.storage.loot.LootPool;
-import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.EmptyLootItem;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
 
@@ -76,7 +74,7 @@ public final class Retro64PlusItems {
                                 .strength(2.5f).sound(SoundType.WOOD).ignitedByLava()));
         // COIN_SHOP is assigned just above, before this supplier can run.
         var shopItem = Services.PLATFORM.register(Registries.ITEM, "coin_shop",
-                () -> new BlockItem((Block) COIN_SHOP.get(), Compat.blockItemProperties("coin_shop")));
+                () -> new BlockItem(COIN_SHOP.get(), Compat.blockItemProperties("coin_shop")));
         Services.PLATFORM.addToCreativeTab(FUNCTIONAL_TAB, shopItem);
 
         RECHARGE_MUSHROOM = Services.PLATFORM.register(Registries.ITEM, "recharge_mushroom",

@@ -29,8 +29,7 @@ public final class RechargeMushroomItem extends Item {
 
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        boolean used = useMushroom(level, player, hand);
-        return used ? InteractionResult.SUCCESS : InteractionResult.FAIL;
+        return useMushroom(level, player, hand) ? InteractionResult.SUCCESS : InteractionResult.FAIL;
     }
 
     /**
