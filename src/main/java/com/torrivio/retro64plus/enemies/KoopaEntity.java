@@ -459,7 +459,7 @@ public class KoopaEntity extends Monster implements Sm64Enemy {
     private void tickClient() {
         Vec3 v = getDeltaMovement();
         // Horizontal speed scaled to animation units per frame.
-        double s = Math.sqrt(v.x * v.x + v.z * v.z) * Units.PER_BLOCK / 1.5;
+        double speed = Math.sqrt(v.x * v.x + v.z * v.z) * Units.PER_BLOCK / 1.5;
         int state = state();
         int wanted;
         if (!isAlive()) {
@@ -467,11 +467,11 @@ public class KoopaEntity extends Monster implements Sm64Enemy {
         } else if (state == DIVING) {
             wanted = 5;
         } else if (state == LYING) {
-            wanted = shelled() ? (s > 1.0 ? 5 : 6) : 2;
+            wanted = shelled() ? (speed > 1.0 ? 5 : 6) : 2;
         } else if (!shelled()) {
-            wanted = s > 0.5 ? 3 : 7;
+            wanted = speed > 0.5 ? 3 : 7;
         } else {
-            wanted = s > 8.0 ? 1 : s > 0.5 ? 9 : 7;
+            wanted = speed > 8.0 ? 1 : speed > 0.5 ? 9 : 7;
         }
         if (wanted != animation) {
             animation = wanted;

@@ -175,7 +175,7 @@ public final class ChompYardFeature implements Feature {
 		return true;
 	}
 
-	private static void spawnChomp(WorldGenLevel level, BlockPos post, Direction length, RandomSource random)
+	private static void spawnChomp(WorldGenLevel level, BlockPos post, Direction side, RandomSource random)
 	{
 		// create() may return null, and then nothing is spawned.
 		@Nullable ChainChompEntity chomp = Enemies.CHAIN_CHOMP.get().create(level.getLevel(), EntitySpawnReason.STRUCTURE);
@@ -183,7 +183,7 @@ public final class ChompYardFeature implements Feature {
 			return;
 
 		// Two blocks out from the post on the given side, on the surface.
-		BlockPos at = surface(level, post.relative(length, 2));
+		BlockPos at = surface(level, post.relative(side, 2));
 		// Centred on the block, with a random yaw from 0 to 360 and no pitch.
 		chomp.snapTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, random.nextFloat() * 360f, 0);
 		chomp.setPost(post);
