@@ -110,9 +110,9 @@ public final class LibSM64 {
             int version = loaded.sm64_get_version();
             // Checked before sm64_global_init, so a mismatched library ends in FAILED with this
             // message rather than being called.
-            if (version != 11) {
+            if (version != Libsm64.SUPPORTED_VERSION) {
                 throw new IllegalStateException("libsm64 reports version " + version
-                        + ", expected 11");
+                        + ", expected " + Libsm64.SUPPORTED_VERSION);
             }
 
             // rom.data() is already big-endian from Rom.load, which is the form handed to the
