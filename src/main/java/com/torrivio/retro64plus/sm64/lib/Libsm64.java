@@ -47,8 +47,8 @@ public interface Libsm64 extends Library {
     void sm64_mChar_get_pose(int id, SM64MarioPose out);
     /** Renders the given pose into {@code buf}. */
     void sm64_mChar_render_pose(int id, SM64MarioPose pose, int angleOn, SM64MarioGeometryBuffers buf);
-    /** Copies up to {@code numFloats} bone values of the last render into {@code out}. */
-    int sm64_last_render_bones(float[] out, int numFloats);
+    /** Copies up to {@code maxBones} bones (16 floats each) of the last render into {@code out}. */
+    int sm64_last_render_bones(float[] out, int maxBones);
     /** Copies up to {@code maxEntries} sound ids played by the last tick into {@code out}. */
     int sm64_mChar_last_tick_sounds(int[] out, int maxEntries);
     void sm64_mChar_tick(int id, SM64MarioInputs in, SM64MarioState out, SM64MarioGeometryBuffers buf);
