@@ -19,13 +19,13 @@ public final class RomHud {
     // Each segment image is 0x800 bytes after the one before it.
     private static final int SEGMENT_STEP = 0x800;
 
-    /** The counter's segment 2, MIO0 like the meter; each glyph's in {@link #GLYPH} bytes. */
+    /** The counter's segment 2, MIO0 like the meter; each glyph's in {@link #GLYPH_BYTES} bytes. */
     static final int SEGMENT2_ROM_OFFSET = 0x108A40;
 
     // Bytes per 16x16 RGBA16 glyph; the others are glyph indices.
-    private static final int GLYPH = 0x200;
+    private static final int GLYPH_BYTES = 0x200;
     /**
-     * Offsets are index times GLYPH, e.g. the coin at 34 * 0x200 = 0x4400.
+     * Offsets are index times GLYPH_BYTES, e.g. the coin at 34 * 0x200 = 0x4400.
      */
     private static final int GLYPH_TIMES = 33;
     private static final int GLYPH_COIN = 34;
@@ -69,12 +69,12 @@ public final class RomHud {
         Image[] digits = new Image[10];
         for (int i = 0; i < digits.length; i++) {
             // Digit d is glyph d, and 16 * 16 * 2 = 0x200 bytes per glyph.
-            digits[i] = rgba16(segment2, i * GLYPH, 16, 16);
+            digits[i] = rgba16(segment2, i * GLYPH_BYTES, 16, 16);
         }
         return new CoinArt(spin, digits,
-                rgba16(segment2, GLYPH_TIMES * GLYPH, 16, 16),
-                rgba16(segment2, GLYPH_COIN * GLYPH, 16, 16),
-                rgba16(segment2, GLYPH_STAR * GLYPH, 16, 16));
+                rgba16(segment2, GLYPH_TIMES * GLYPH_BYTES, 16, 16),
+                rgba16(segment2, GLYPH_COIN * GLYPH_BYTES, 16, 16),
+                rgba16(segment2, GLYPH_STAR * GLYPH_BYTES, 16, 16));
     }
 
     /** RGBA16 images from segment 3: left and right halves (32x64) and eight segments (32x32). */
