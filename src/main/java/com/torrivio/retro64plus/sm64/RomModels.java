@@ -440,7 +440,7 @@ public final class RomModels {
     final int[] lights = new int[8];
     final float[] lightDir = {40, 40, 40};
     /** COLOR_* and ALPHA_* modes of the active combiner. */
-    int colorMode = 2, alphaMode = 1;
+    int colorMode = COLOR_SHADE, alphaMode = ALPHA_SHADE;
     int constantAlpha = 0xFF;
     int env = 0xFFFFFFFF, prim = 0xFFFFFFFF;
     /** Raw 0xFC words. */
@@ -738,7 +738,7 @@ public final class RomModels {
     /** Whether the combiner reads the texture at all. */
     private static boolean usesTexture(State s) {
       // colorMode 2 means no texture and alphaMode 0 means texture alpha.
-      return s.colorMode != 2 || s.alphaMode == 0;
+      return s.colorMode != COLOR_SHADE || s.alphaMode == ALPHA_TEXTURE;
     }
 
     /** Everything that decides which batch a vertex lands in, in that order. */
@@ -782,24 +782,24 @@ public final class RomModels {
       boolean shadeD = rgbD == 4;                      // d = shade
       boolean product = rgbB >= 8 || rgbB == 7;        // b = 0
       if (texD && !texA && !texC) {
-        s.colorMode = 0;                               // texel0 passthrough
+        s.colorMode = COLOR_TEXTURE;                   // texel0 passthrough
       } else if (product && ((texA && shadeC) || (shadeA && texC))) {
-        s.colorMode = 1;                               // texture times shade
+        s.colorMode = COLOR_MODULATE;                  // texture times shade
       } else if (!texA && !texC && !texD) {
-        s.colorMode = 2;                               // no texture
+        s.colorMode = COLOR_SHADE;                     // no texture
       } else {
         // Other textured combiners: modulate if shade takes part, else texture alone.
-        s.colorMode = shadeA || shadeC || shadeD ? 1 : 0;
+        s.colorMode = shadeA || shadeC || shadeD ? COLOR_MODULATE : COLOR_TEXTURE;
       }
       boolean aTexture = alphaA == 1 || alphaC == 1 || alphaD == 1;
       boolean aShade = alphaA == 4 || alphaC == 4 || alphaD == 4;
       if (aTexture) {
-        s.alphaMode = 0;
+        s.alphaMode = ALPHA_TEXTURE;
         s.constantAlpha = 0xFF;
       } else if (aShade) {
-        s.alphaMode = 1;
+        s.alphaMode = ALPHA_SHADE;
       } else {
-        s.alphaMode = 2;
+        s.alphaMode = ALPHA_CONSTANT;
         // Constant alpha comes from d, and only when a and b are both zero.
         int source = alphaD;
         int i;
@@ -852,8 +852,8 @@ public final class RomModels {
       if (decoded == null) return -1;
       // A zero mask or the clamp bit gives WRAP_CLAMP. Otherwise the mirror bit picks WRAP_MIRROR
       // over WRAP_REPEAT.
-      int wrapS = tile[5] != 0 && (tile[3] & 2) == 0 ? ((tile[3] & 1) != 0 ? 1 : 0) : 2;
-      int wrapT = tile[6] != 0 && (tile[4] & 2) == 0 ? ((tile[4] & 1) != 0 ? 1 : 0) : 2;
+      int wrapS = tile[5] != 0 && (tile[3] & 2) == 0 ? ((tile[3] & 1) != 0 ? WRAP_MIRROR : WRAP_REPEAT) : WRAP_CLAMP;
+      int wrapT = tile[6] != 0 && (tile[4] & 2) == 0 ? ((tile[4] & 1) != 0 ? WRAP_MIRROR : WRAP_REPEAT) : WRAP_CLAMP;
       textures.add(new Texture(width, height, decoded.rgba(), wrapS, wrapT));
       textureIds.put(key, textures.size() - 1);
       return textures.size() - 1;
