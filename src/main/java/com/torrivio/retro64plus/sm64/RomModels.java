@@ -801,16 +801,13 @@ public final class RomModels {
       } else {
         s.alphaMode = ALPHA_CONSTANT;
         // Constant alpha comes from d, and only when a and b are both zero.
-        int source = alphaD;
-        int i;
-        switch (source) {
+        s.constantAlpha = switch (alphaD) {
           // Alpha is the low byte of the RGBA word.
-          case 3 -> i = s.prim & 0xFF;
-          case 5 -> i = s.env & 0xFF;
-          case 6 -> i = 0xFF;
-          default -> i = 0;
-        }
-        s.constantAlpha = i;
+          case 3 -> s.prim & 0xFF;
+          case 5 -> s.env & 0xFF;
+          case 6 -> 0xFF;
+          default -> 0;
+        };
         // Constant alpha is kept only when a and b are both 7; any other pair gives 0xFF.
         if (alphaB != 7 || alphaA != 7) {
           s.constantAlpha = 0xFF;
@@ -834,7 +831,7 @@ public final class RomModels {
       int fmt = tile[0], siz = tile[1];
       // Packs the image address from bit 24, fmt at 21, siz at 19, width at 9 and height at 0. The
       // 256 cap above keeps width and height within their 9 bits.
-      long key = ((long) (loaded[0] & 0xFFFF_FFFFL) << 24) | ((long) fmt << 21)
+      long key = ((loaded[0] & 0xFFFF_FFFFL) << 24) | ((long) fmt << 21)
           | ((long) siz << 19) | ((long) width << 9) | height;
       Integer id = textureIds.get(key);
       if (id != null) return id;
