@@ -1,9 +1,9 @@
 // Stand-in for Minecraft's sampler cache: one GpuSampler per combination of settings.
 package com.mojang.blaze3d.systems;
 
+import com.mojang.blaze3d.textures.AddressMode;
+import com.mojang.blaze3d.textures.FilterMode;
 import com.mojang.blaze3d.textures.GpuSampler;
-import com.mojang.renderpearl.api.textures.AddressMode;
-import com.mojang.renderpearl.api.textures.FilterMode;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

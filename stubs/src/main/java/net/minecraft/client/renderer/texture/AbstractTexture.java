@@ -2,9 +2,9 @@
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.textures.AddressMode;
+import com.mojang.blaze3d.textures.FilterMode;
 import com.mojang.blaze3d.textures.GpuSampler;
-import com.mojang.renderpearl.api.textures.AddressMode;
-import com.mojang.renderpearl.api.textures.FilterMode;
 
 public abstract class AbstractTexture implements AutoCloseable {
     protected GpuSampler sampler = RenderSystem.getSamplerCache().getSampler(
