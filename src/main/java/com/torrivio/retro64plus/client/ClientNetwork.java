@@ -2,6 +2,7 @@ package com.torrivio.retro64plus.client;
 
 import com.torrivio.retro64plus.caps.StarBonus;
 import com.torrivio.retro64plus.net.Payloads;
+import com.torrivio.retro64plus.server.ServerSounds;
 import com.torrivio.retro64plus.sm64.LibSM64;
 
 import net.minecraft.ChatFormatting;
@@ -80,11 +81,11 @@ public final class ClientNetwork {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;
         switch (payload.sound()) {
-            case 940671105 ->
+            case ServerSounds.COIN ->
                     mc.level.playLocalSound(at.x, at.y, at.z, SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.PLAYERS, 0.3f, 1.6f, false);
-            case 811138945 ->
+            case ServerSounds.ONE_UP ->
                     mc.level.playLocalSound(at.x, at.y, at.z, SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 0.6f, 1.6f, false);
-            case 1881079681 ->
+            case ServerSounds.CAP ->
                     mc.level.playLocalSound(at.x, at.y, at.z, SoundEvents.ARMOR_EQUIP_LEATHER.value(), SoundSource.PLAYERS, 1.0f, 1.0f, false);
             default -> { }
         }

@@ -189,7 +189,7 @@ public final class LocalMario {
     private void release() {
         if (heldBobomb >= 0 && Minecraft.getInstance().getConnection() != null) {
             // Tell the server the held bobomb is dropped.
-            Services.NETWORK.sendToServer(new Payloads.Hold(heldBobomb, 2, mario.state.faceAngle));
+            Services.NETWORK.sendToServer(new Payloads.Hold(heldBobomb, Payloads.Hold.DROP, mario.state.faceAngle));
         }
         heldBobomb = -1;
         // active is cleared before any held death screen opens, so holdDeathScreen lets that open
@@ -297,10 +297,10 @@ public final class LocalMario {
 
         // Send this tick's self-damage, state, attacks and holds to the server.
         if (selfFallDamage > 0) {
-            Services.NETWORK.sendToServer(new Payloads.SelfDamage(0, selfFallDamage));
+            Services.NETWORK.sendToServer(new Payloads.SelfDamage(Payloads.SelfDamage.FALL, selfFallDamage));
         }
         if (selfLavaDamage > 0) {
-            Services.NETWORK.sendToServer(new Payloads.SelfDamage(1, selfLavaDamage));
+            Services.NETWORK.sendToServer(new Payloads.SelfDamage(Payloads.SelfDamage.LAVA, selfLavaDamage));
         }
         selfFallDamage = 0;
         selfLavaDamage = 0;
@@ -354,7 +354,7 @@ public final class LocalMario {
             return false;
         }
         heldBobomb = target.getId();
-        holds.add(new Payloads.Hold(heldBobomb, 0, mario.state.faceAngle));
+        holds.add(new Payloads.Hold(heldBobomb, Payloads.Hold.GRAB, mario.state.faceAngle));
         grabs++;
         return true;
     }
@@ -364,7 +364,7 @@ public final class LocalMario {
             // Mario stopped holding: a throw or a drop.
             boolean thrown = (mario.state.action & 0x80000000) != 0;
             // Hold codes used in this class: 0 grab, 1 throw, 2 drop, 3 shell ride.
-            holds.add(new Payloads.Hold(heldBobomb, thrown ? 1 : 2,
+            holds.add(new Payloads.Hold(heldBobomb, thrown ? Payloads.Hold.THROW : Payloads.Hold.DROP,
                     mario.state.faceAngle));
             if (thrown) {
                 throwsMade++;
@@ -556,7 +556,7 @@ public final class LocalMario {
         int sounds = mario.lastFrameSounds(frameSounds);
         // Each frame reports into a 16-slot buffer, and a tick keeps at most 32 sounds. Anything
         // beyond that is dropped.
-        for (int i = 0; i < sounds && tickSounds.size() < 32; i++) {
+        for (int i = 0; i < sounds && tickSounds.size() < MarioUpdate.MAX_SOUNDS; i++) {
             tickSounds.add(frameSounds[i]);
         }
         attacks.afterFrame(mario, player, level);
@@ -602,7 +602,7 @@ public final class LocalMario {
             ridingShell = true;
             rideShellId = shell.getId();
             shellRides++;
-            holds.add(new Payloads.Hold(shell.getId(), 3, mario.state.faceAngle));
+            holds.add(new Payloads.Hold(shell.getId(), Payloads.Hold.RIDE, mario.state.faceAngle));
             return;
         }
     }

@@ -310,7 +310,7 @@ final class MarioAudio {
     /// SM64's star-collect jingle, on the second sequence player.
     static void playStarJingle() {
         if (source == 0) return;
-        LibSM64.lib().sm64_play_music((byte) SEQ_PLAYER_ENV, (short) (0x0F01), (short) 0);
+        LibSM64.lib().sm64_play_music((byte) SEQ_PLAYER_ENV, (short) (0x0F00 | SEQ_EVENT_CUTSCENE_COLLECT_STAR), (short) 0);
     }
 
     /**

@@ -78,7 +78,7 @@ final class MarioInstance {
             bones = LibSM64.lib().sm64_last_render_bones(RAW_BONES, 32);
             for (int b = 0; b < bones; b++) {
                 int in = b * 16;
-                int out = b * 12;
+                int out = b * BONE_FLOATS;
                 // Floats 12 to 14 of each raw bone become its position in blocks. Each output bone
                 // is that position followed by three unit axes of 3 floats each, 12 in all.
                 for (int c = 0; c < 3; c++) boneData[out + c] = RAW_BONES[in + 12 + c] / 110f;

@@ -84,7 +84,7 @@ public final class PowerMeterHud {
         int segments = MarioHealth.segments(player.getHealth(), player.getMaxHealth());
         // The count only grows while health sits at eight segments for consecutive ticks. Any
         // change, including 7 to 8, restarts the countdown.
-        if (segments >= 8 && segments == lastSegments) {
+        if (segments >= MarioHealth.SEGMENTS && segments == lastSegments) {
             fullTicks++;
         } else {
             fullTicks = 0;
@@ -94,7 +94,7 @@ public final class PowerMeterHud {
         LocalMario local = LocalMario.active();
         boolean underWater = local != null && local.mario().latest() != null
                 && (local.mario().latest().action & 0x1C0) == 0xC0; // action group bits: underwater
-        boolean show = Retro64PlusConfig.client().powerMeterAlwaysShown || segments < 8 || underWater
+        boolean show = Retro64PlusConfig.client().powerMeterAlwaysShown || segments < MarioHealth.SEGMENTS || underWater
                 || fullTicks < FULL_TICKS;
         // At 0.22 per tick a full slide takes five ticks (5 × 0.22 = 1.1, clamped to 1).
         shown = Math.clamp(shown + (show ? SLIDE_PER_TICK : -SLIDE_PER_TICK), 0.0F, 1.0F);

@@ -67,7 +67,7 @@ final class RemoteMarios {
             // Lowest free voice slot; without one the remote stays silent.
             int source = SOUND_SOURCES.nextClearBit(0);
             // At most 55 remotes get a voice. The rest keep −1 and stay silent.
-            if (source < 55) {
+            if (source < MarioAudio.FIRST_ENEMY_SOURCE) {
                 SOUND_SOURCES.set(source);
                 remote.soundSource = source;
             }

@@ -148,14 +148,14 @@ public final class RomModelRenderer {
 			float alpha
 	) {
 		// A negative texture index means untextured. colorMode 2 ignores a bound texture too.
-		boolean textured = batch.texture >= 0 && batch.colorMode != 2;
+		boolean textured = batch.texture >= 0 && batch.colorMode != RomModels.COLOR_SHADE;
 		Identifier texture = !textured
 			? WHITE
-			: batch.alphaMode == 0 ? textures.normal[batch.texture] : textures.opaque[batch.texture];
-		int constant = batch.alphaMode == 2 ? batch.constantAlpha : 255;
+			: batch.alphaMode == RomModels.ALPHA_TEXTURE ? textures.normal[batch.texture] : textures.opaque[batch.texture];
+		int constant = batch.alphaMode == RomModels.ALPHA_CONSTANT ? batch.constantAlpha : 255;
 		// Layer 5 always draws translucent. Otherwise any fade or constant alpha below 255 forces
 		// the translucent type.
-		boolean translucent = layer == 5 || alpha < 1 || constant < 255;
+		boolean translucent = layer == RomModels.LAYER_TRANSPARENT || alpha < 1 || constant < 255;
 		var type = translucent
 			? ModRenderTypes.entityTranslucent(texture)
 			: batch.cullBack
@@ -192,15 +192,15 @@ public final class RomModelRenderer {
 				// Color comes from the vertex only when no texture is bound or the combiner
 				// says so; otherwise the texel shows as is.
 				float r = 1, g = 1, b = 1;
-				if (!textured || batch.colorMode == 1) {
+				if (!textured || batch.colorMode == RomModels.COLOR_MODULATE) {
 					r = ((shade >>> 16) & 0xFF) / 255f;
 					g = ((shade >>> 8) & 0xFF) / 255f;
 					b = (shade & 0xFF) / 255f;
 				}
 
 				float a = alpha * switch (batch.alphaMode) {
-					case 1 -> (shade >>> 24) / 255f; // vertex alpha
-					case 2 -> constant / 255f; // constant alpha
+					case RomModels.ALPHA_SHADE -> (shade >>> 24) / 255f; // vertex alpha
+					case RomModels.ALPHA_CONSTANT -> constant / 255f; // constant alpha
 					default -> 1f;
 				};
 
@@ -280,8 +280,8 @@ public final class RomModelRenderer {
 			upload(manager, opaque[t], texture, true);
 
 			// 1 marks mirror on that axis, matching the doubled image upload writes.
-			uScale[t] = texture.wrapS() == 1 ? 0.5f : 1;
-			vScale[t] = texture.wrapT() == 1 ? 0.5f : 1;
+			uScale[t] = texture.wrapS() == RomModels.WRAP_MIRROR ? 0.5f : 1;
+			vScale[t] = texture.wrapT() == RomModels.WRAP_MIRROR ? 0.5f : 1;
 		}
 
 		Textures textures = new Textures(normal, opaque, uScale, vScale);
@@ -291,8 +291,8 @@ public final class RomModelRenderer {
 
 	private static void upload(TextureManager manager, Identifier id, RomModels.Texture texture, boolean opaque) {
 		// Mirror mode takes 2x the axis (written out mirrored here); the rest go as-is.
-		boolean mirrorS = texture.wrapS() == 1;
-		boolean mirrorT = texture.wrapT() == 1;
+		boolean mirrorS = texture.wrapS() == RomModels.WRAP_MIRROR;
+		boolean mirrorT = texture.wrapT() == RomModels.WRAP_MIRROR;
 		int w = texture.width(), h = texture.height();
 		// Mirror doubles the axis: a 32-wide texture uploads as 64.
 		NativeImage image = new NativeImage(mirrorS ? 2 * w : w, mirrorT ? 2 * h : h, false);
@@ -314,6 +314,6 @@ public final class RomModelRenderer {
 
 		// Each flag is false only for wrap mode 2 on that axis.
 		manager.register(id, ClientCompat.texture("Retro64 Plus " + id.getPath(),
-			image, texture.wrapS() != 2, texture.wrapT() != 2));
+			image, texture.wrapS() != RomModels.WRAP_CLAMP, texture.wrapT() != RomModels.WRAP_CLAMP));
 	}
 }

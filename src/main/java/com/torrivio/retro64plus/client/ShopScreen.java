@@ -84,8 +84,8 @@ public final class ShopScreen extends ModScreen {
         String coins = Integer.toString(ClientCoins.coins());
         // amount() returns where its glyph starts, so the coins are drawn 8 pixels left of the
         // star total.
-        right = amount(graphics, stars, 12, right, y + 8, TEXT) - 8;
-        amount(graphics, coins, 11, right, y + 8, TEXT);
+        right = amount(graphics, stars, CoinArt.GLYPH_STAR, right, y + 8, TEXT) - 8;
+        amount(graphics, coins, CoinArt.GLYPH_COIN, right, y + 8, TEXT);
 
         int listLeft = x + 6, listRight = x + WIDTH - 6;
         Payloads.Offer hovered = null;
@@ -106,10 +106,10 @@ public final class ShopScreen extends ModScreen {
             GuiDraw.item(graphics, font, offer.stack(), listLeft + 2, rowTop + 2);
             GuiDraw.text(graphics, font, offer.stack().getHoverName(), listLeft + 22, rowTop + 6, TEXT, true);
             // Price column: coins, and a star cost next to it when the offer has one.
-            int priceRight = amount(graphics, Integer.toString(offer.price()), 11, listRight - 4,
+            int priceRight = amount(graphics, Integer.toString(offer.price()), CoinArt.GLYPH_COIN, listRight - 4,
                     rowTop + 6, ClientCoins.coins() >= offer.price() ? PRICE : SHORT);
             if (offer.stars() > 0) {
-                amount(graphics, Integer.toString(offer.stars()), 12, priceRight - 8, rowTop + 6,
+                amount(graphics, Integer.toString(offer.stars()), CoinArt.GLYPH_STAR, priceRight - 8, rowTop + 6,
                         ClientCoins.stars() >= offer.stars() ? TEXT : SHORT);
             }
             if (hover) hovered = offer;
@@ -138,7 +138,7 @@ public final class ShopScreen extends ModScreen {
         GuiDraw.translate(graphics, start, y - 1);
         GuiDraw.scale(graphics, 9f / 16f, 9f / 16f);
         // Glyphs are 16x16 cells in row v = 32 of a 256x64 sheet; glyph 11 starts at u = 176.
-        GuiDraw.blit(graphics, texture, 0, 0, 16 * glyph, 32f, 16, 16, 256, 64);
+        GuiDraw.blit(graphics, texture, 0, 0, 16 * glyph, CoinArt.GLYPH_Y, 16, 16, CoinArt.WIDTH, CoinArt.HEIGHT);
         GuiDraw.pop(graphics);
         GuiDraw.text(graphics, font, number, right - textWidth, y, color);
         return start;
