@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.torrivio.retro64plus.enemies.ChompPostBlock;
 import com.torrivio.retro64plus.enemies.ChompPostBlockEntity;
 import com.torrivio.retro64plus.sm64.RomModels;
+import com.torrivio.retro64plus.sm64.Units;
 
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.world.phys.AABB;
@@ -30,7 +31,7 @@ public class ChompPostRenderer extends ModBlockEntityRenderer<ChompPostBlockEnti
         poseStack.pushPose();
         // Uses the same top() as the chain's anchor, so the chain and the drawn post stay level.
         poseStack.translate(0.5, ChompPostBlock.top(pounds) - 1.8636363636363635, 0.5);
-        float s = 0.0045454544f;
+        float s = POST_SCALE / Units.PER_BLOCK;
         poseStack.scale(s, s, s);
         RomModelRenderer.render(model, null, 0f, 0, poseStack, buffers, light, overlay, 1f);
         poseStack.popPose();

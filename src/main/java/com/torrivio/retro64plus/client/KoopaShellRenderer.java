@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 import com.torrivio.retro64plus.enemies.KoopaShellEntity;
 import com.torrivio.retro64plus.sm64.RomModels;
+import com.torrivio.retro64plus.sm64.Units;
 
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -25,7 +26,7 @@ public final class KoopaShellRenderer extends ModEntityRenderer<KoopaShellEntity
         // The shell's own facing plus the spin, which never stops.
         float spin = (shell.tickCount + partialTick) * KoopaShellEntity.SPIN_PER_TICK;
         pose.rotate(Axis.YP.rotationDegrees(-(shell.getYRot() + spin)));
-        float s = 1.0f / 110.0f;
+        float s = 1.0f / Units.PER_BLOCK;
         pose.scale(s, s, s);
         RomModelRenderer.render(model, null, 0.0f, 0, pose, buffers, light, OverlayTexture.NO_OVERLAY, 1.0f);
         pose.popPose();

@@ -11,6 +11,7 @@ import com.torrivio.retro64plus.net.Payloads;
 import com.torrivio.retro64plus.platform.Services;
 import com.torrivio.retro64plus.sm64.Actions;
 import com.torrivio.retro64plus.sm64.LibSM64;
+import com.torrivio.retro64plus.sm64.Units;
 import com.torrivio.retro64plus.sm64.lib.SM64MarioInputs;
 import com.torrivio.retro64plus.world.CollisionBuilder;
 
@@ -679,9 +680,9 @@ public final class LocalMario {
         in.buttonZ = (byte) (sneaking || DevAutoTest.crouch || ControllerInput.z ? 1 : 0);
         // The camera is placed at Mario's position, in SM64 units (110 per block).
         Vec3 pos = mario.position();
-        in.cameraPosition[0] = (float) (pos.x * 110);
-        in.cameraPosition[1] = (float) (pos.y * 110);
-        in.cameraPosition[2] = (float) (pos.z * 110);
+        in.cameraPosition[0] = (float) (pos.x * Units.PER_BLOCK);
+        in.cameraPosition[1] = (float) (pos.y * Units.PER_BLOCK);
+        in.cameraPosition[2] = (float) (pos.z * Units.PER_BLOCK);
     }
 
     /** The SPEED/SLOWNESS potions as movement multipliers on the stick. */

@@ -5,6 +5,7 @@ import com.torrivio.retro64plus.caps.MarioCap;
 import com.torrivio.retro64plus.config.MarioMusic;
 import com.torrivio.retro64plus.config.Retro64PlusConfig;
 import com.torrivio.retro64plus.sm64.LibSM64;
+import com.torrivio.retro64plus.sm64.Units;
 import com.torrivio.retro64plus.sm64.lib.Libsm64;
 
 import java.nio.ShortBuffer;
@@ -343,7 +344,7 @@ final class MarioAudio {
         Vector3fc up = camera.upVector();
         Vector3fc left = camera.leftVector();
         // Into the camera's frame, in SM64 units: right is +X, up is +Y, forward is -Z.
-        float scale = 110 * DISTANCE_SCALE;
+        float scale = Units.PER_BLOCK * DISTANCE_SCALE;
         // The left vector is negated to give +X as right. The forward vector is negated to give -Z
         // as forward.
         float x = -(float) (rel.x * left.x() + rel.y * left.y() + rel.z * left.z()) * scale;

@@ -64,7 +64,7 @@ final class MarioInstance {
             buffers.color.read(0L, colors, 0, vertices * 3);
             buffers.uv.read(0L, uvs, 0, vertices * 2);
             // SM64 units to blocks.
-            for (int i = 0; i < vertices * 3; i++) positions[i] /= 110f;
+            for (int i = 0; i < vertices * 3; i++) positions[i] /= Units.PER_BLOCK;
             // A triangle counts as metal when its first UV has u below 1/11, except a UV of (1,1); the render is metal when more
             // than half its triangles are.
             int metalTriangles = 0;
@@ -81,7 +81,7 @@ final class MarioInstance {
                 int out = b * BONE_FLOATS;
                 // Floats 12 to 14 of each raw bone become its position in blocks. Each output bone
                 // is that position followed by three unit axes of 3 floats each, 12 in all.
-                for (int c = 0; c < 3; c++) boneData[out + c] = RAW_BONES[in + 12 + c] / 110f;
+                for (int c = 0; c < 3; c++) boneData[out + c] = RAW_BONES[in + 12 + c] / Units.PER_BLOCK;
                 // The bone axes are normalized, dropping scale.
                 for (int axis = 0; axis < 3; axis++) {
                     int a = in + axis * 4, o = out + 3 + axis * 3;

@@ -7,6 +7,7 @@ import com.torrivio.retro64plus.MarioCharacter;
 import com.torrivio.retro64plus.MarioHooks;
 import com.torrivio.retro64plus.sm64.Actions;
 import com.torrivio.retro64plus.sm64.RomModels;
+import com.torrivio.retro64plus.sm64.Units;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -168,7 +169,7 @@ public final class MarioRenderer {
                     * (float) (Math.PI / 180.0);
         }
         pose.rotate(Axis.YP.rotation(yaw));
-        float s = 1.0f / 110.0f;
+        float s = 1.0f / Units.PER_BLOCK;
         pose.scale(s, s, s);
         RomModelRenderer.render(shell, null, 0.0f, 0, pose, buffers, light, OverlayTexture.NO_OVERLAY, alpha);
         pose.popPose();

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 import com.torrivio.retro64plus.sm64.RomModels;
+import com.torrivio.retro64plus.sm64.Units;
 import com.torrivio.retro64plus.stars.PowerStarEntity;
 
 import net.minecraft.client.Minecraft;
@@ -49,7 +50,7 @@ public final class PowerStarRenderer extends ModEntityRenderer<PowerStarEntity> 
             matrices.translate(0.0F, entity.getBbHeight() / 2.0F + 0.08F * Mth.sin(t * 0.12F), 0.0F);
             // 11.25 degrees per 30 Hz frame, 1.5 frames per tick
             matrices.rotate(Axis.YP.rotationDegrees(t * 1.5F * 11.25F));
-            float scale = 0.006818182F;
+            float scale = MODEL_SCALE / Units.PER_BLOCK;
             matrices.scale(scale, scale, scale);
             // Drawn fullbright, using the same light value as the fallback.
             RomModelRenderer.render(star, null, 0.0F, 0, matrices, buffers, 0xF000F0,

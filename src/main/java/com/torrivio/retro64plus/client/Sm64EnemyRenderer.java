@@ -6,6 +6,7 @@ import com.torrivio.retro64plus.enemies.BobombEntity;
 import com.torrivio.retro64plus.enemies.GoombaEntity;
 import com.torrivio.retro64plus.enemies.KoopaEntity;
 import com.torrivio.retro64plus.sm64.RomModels;
+import com.torrivio.retro64plus.sm64.Units;
 
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.util.Mth;
@@ -59,7 +60,7 @@ public abstract class Sm64EnemyRenderer<T extends Mob> extends ModEntityRenderer
         poses.rotate(Axis.YP.rotationDegrees(
                 -Mth.rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot)));
         // Example: Goomba's scale 1.5 gives 1.5 / 110 per model unit.
-        float s = scale / 110f;
+        float s = scale / Units.PER_BLOCK;
         // Death: full size for the first 6 ticks, then shrinks away over the next 14.
         float deathScale = 1f;
         if (entity.deathTime > 0) {
