@@ -46,7 +46,7 @@ public class ChainChompRenderer extends Sm64EnemyRenderer<ChainChompEntity> {
         Vec3 chompPos = chomp.getPosition(partialTick);
         // The chain starts 0.2 below the post's current top, centred on the block, so it follows
         // the post as it sinks.
-        Vec3 from = new Vec3(post.getX() + 0.5, post.getY() + ChompPostBlock.top((int) state.getValue(ChompPostBlock.POUNDS)) - 0.2,
+        Vec3 from = new Vec3(post.getX() + 0.5, post.getY() + ChompPostBlock.top(state.getValue(ChompPostBlock.POUNDS)) - 0.2,
                 post.getZ() + 0.5);
         double facing = Math.toRadians(chomp.yaw(partialTick));
         // The chain's far end sits 0.9 blocks out from the chomp along its interpolated yaw.

@@ -115,7 +115,7 @@ public final class LocalMario {
      *  {@link #holdDeathScreen} doesn't intercept our own open. */
     private static boolean openingDeathScreen;
 
-    // Acceptance-test counters.
+    // Counters of what Mario did, logged by DevAutoTest.
     /** Times Mario took damage (knockback actually applied). */
     int knockbacks;
     /** Where the last ground pound landed, if not yet sent. */

@@ -29,7 +29,7 @@ public final class ShopScreen extends ModScreen {
      * row.
      */
     private int selected = -1, scroll;
-    private net.minecraft.client.gui.components.Button buy;
+    private Button buy;
 
     public ShopScreen(List<Payloads.Offer> offers) {
         super(Component.translatable("screen.retro64plus.shop"));
@@ -41,7 +41,7 @@ public final class ShopScreen extends ModScreen {
 
     @Override
     protected void init() {
-        buy = addRenderableWidget(net.minecraft.client.gui.components.Button
+        buy = addRenderableWidget(Button
                 .builder(Component.translatable("screen.retro64plus.shop.buy"), b -> buy())
                 .bounds(left() + WIDTH / 2 - 40, top() + HEIGHT - 28, 80, 20).build());
         updateBuy();
@@ -173,7 +173,7 @@ public final class ShopScreen extends ModScreen {
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         // One row per wheel notch, whatever the scroll amount. The upper bound is 0 when every
         // offer fits.
-        scroll = net.minecraft.util.Mth.clamp(
+        scroll = Mth.clamp(
                 scroll - (int) Math.signum(scrollY), 0, Math.max(0, offers.size() - ROWS));
         return true;
     }

@@ -166,7 +166,7 @@ final class SkinBody {
             int index, double px, double py, double pz, Bone out) {
         // 12 floats per bone: origin xyz, then the x, y and z axes. Origins are made relative to
         // (px, py, pz).
-        int o = index * 12;
+        int o = index * MarioInstance.Frame.BONE_FLOATS;
         float[] da = a.boneData, db = b.boneData;
         out.origin.set(
                 (float) (Mth.lerp(partialTick, da[o], db[o]) - px),

@@ -66,8 +66,7 @@ public abstract class Sm64EnemyRenderer<T extends Mob> extends ModEntityRenderer
         if (entity.deathTime > 0) {
             // Example: deathTime 13 with partialTick 0 gives 1 - 7 / 14 = 0.5. The scale reaches 0
             // at tick 20 and is held there by the max.
-            float dt = Math.max(0f, 1f - (entity.deathTime + partialTick - 6f) / 14f);
-            deathScale = dt;
+            deathScale = Math.max(0f, 1f - (entity.deathTime + partialTick - 6f) / 14f);
         }
         // Keeps full size through tick 6, where partialTick alone would already start the shrink.
         if (entity.deathTime <= 6) deathScale = 1f;
