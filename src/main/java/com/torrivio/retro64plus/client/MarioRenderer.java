@@ -200,9 +200,9 @@ public final class MarioRenderer {
             // Each triangle is emitted as a quad with its last corner repeated.
             for (int corner = 0; corner < 4; corner++) {
                 // Corners 0, 1, 2, 2: triangle 5 uses vertices 15, 16, 17, 17.
-                int v = tri * 3 + Math.min(corner, 2);
+                int vertex = tri * 3 + Math.min(corner, 2);
                 // Positions, normals and colors each hold three floats per vertex.
-                int p = v * 3;
+                int p = vertex * 3;
                 float x = b.positions[p];
                 float y = b.positions[p + 1];
                 float z = b.positions[p + 2];
@@ -212,7 +212,7 @@ public final class MarioRenderer {
                     z = Mth.lerp(t, a.positions[p + 2], z);
                 }
                 float r, g, bl;
-                float u, w;
+                float u, v;
                 if (textured && b.metal) {
                     NORMAL.set(b.normals[p], b.normals[p + 1], b.normals[p + 2]);
                     VIEW_NORMAL.transform(NORMAL);
@@ -222,14 +222,14 @@ public final class MarioRenderer {
                     float s = 0.5f + 0.5f * NORMAL.x();
                     float tt = 0.5f - 0.5f * NORMAL.y();
                     u = Math.clamp(s, 0.01f, 0.99f) * METAL_U * MarioTexture.U_SCALE;
-                    w = Math.clamp(tt, 0.01f, 0.99f) * 0.5f;
+                    v = Math.clamp(tt, 0.01f, 0.99f) * 0.5f;
                     r = 1.0f;
                     g = 1.0f;
                     bl = 1.0f;
                 } else if (textured) {
                     // Scale into the padded atlas and offset by half a texel.
-                    u = b.uvs[v * 2] * MarioTexture.U_SCALE + 0.5f / MarioTexture.WIDTH;
-                    w = b.uvs[v * 2 + 1] + MarioTexture.WHITE_V;
+                    u = b.uvs[vertex * 2] * MarioTexture.U_SCALE + 0.5f / MarioTexture.WIDTH;
+                    v = b.uvs[vertex * 2 + 1] + MarioTexture.WHITE_V;
                     r = 1.0f;
                     g = 1.0f;
                     bl = 1.0f;
@@ -245,12 +245,12 @@ public final class MarioRenderer {
                         bl = b.colors[p + 2];
                     }
                     u = MarioTexture.WHITE_U;
-                    w = MarioTexture.WHITE_V;
+                    v = MarioTexture.WHITE_V;
                 }
                 // The offset is subtracted in double before the float cast, so large world
                 // coordinates keep their precision.
                 out.addVertex(last, (float) (x - ox), (float) (y - oy), (float) (z - oz)).setColor(r, g, bl, alpha)
-                        .setUv(u, w).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light)
+                        .setUv(u, v).setOverlay(OverlayTexture.NO_OVERLAY).setLight(light)
                         .setNormal(last, b.normals[p], b.normals[p + 1], b.normals[p + 2]);
             }
         }

@@ -26,8 +26,8 @@ final class ModelViewerScreen extends ModScreen {
     }
 
     @Override
-    protected void drawOver(GuiGraphicsExtractor gg, int mouseX, int mouseY, float partialTick) {
-        gg.fill(0, 0, width, height, 0xFF3A6EA5);
+    protected void drawOver(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.fill(0, 0, width, height, 0xFF3A6EA5);
         RomModels.Kind[] kinds = RomModels.Kind.values();
         int columns = 5;
         float time = ticks + partialTick;
@@ -44,7 +44,7 @@ final class ModelViewerScreen extends ModScreen {
             float cy = (i / columns + 0.5f) * height / 2f;
             // The label is drawn before the null check, so kinds without a model still show their
             // name.
-            GuiDraw.centered(gg, font, Component.literal(kinds[i].name().toLowerCase()), (int) cx,
+            GuiDraw.centered(graphics, font, Component.literal(kinds[i].name().toLowerCase()), (int) cx,
                     (int) (cy + cell * 0.7f), 0xFFFFFFFF);
             if (model == null) continue;
             PoseStack pose = new PoseStack();

@@ -26,13 +26,13 @@ public final class PowerStarRenderer extends ModEntityRenderer<PowerStarEntity> 
     }
 
     @Override
-    public boolean shouldRender(PowerStarEntity entity, Frustum camera, double x, double y, double z, float partialTick) {
+    public boolean shouldRender(PowerStarEntity entity, Frustum frustum, double x, double y, double z, float partialTick) {
         // The frustum result is passed in so that both it and ownership must hold.
-        return visible(entity, camera, super.shouldRender(entity, camera, x, y, z, partialTick));
+        return visible(entity, frustum, super.shouldRender(entity, frustum, x, y, z, partialTick));
     }
 
     /** Only its owner sees a star (see {@link PowerStarEntity}). */
-    private static boolean visible(PowerStarEntity entity, Frustum camera, boolean inFrustum) {
+    private static boolean visible(PowerStarEntity entity, Frustum frustum, boolean inFrustum) {
         LocalPlayer player = Minecraft.getInstance().player;
         // A null owner matches no player, so such a star is never drawn.
         return player != null && player.getUUID().equals(entity.owner()) && inFrustum;
