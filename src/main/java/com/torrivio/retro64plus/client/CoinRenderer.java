@@ -49,7 +49,7 @@ public final class CoinRenderer extends ModEntityRenderer<CoinEntity> {
             Retro64PlusClient.loadQuietly();
         }
         // Blink during the last 60 ticks before despawning.
-        if (coin.level().getGameTime() >= coin.despawnAt() - 60 && (coin.tickCount & 1) == 0) return;
+        if (coin.level().getGameTime() >= coin.despawnAt() - CoinEntity.BLINK_TICKS && (coin.tickCount & 1) == 0) return;
 
         // Cycle through the four spin frames.
         int frame = (int) ((coin.tickCount + partialTick) * 1.5f / 2.0f) & 3;

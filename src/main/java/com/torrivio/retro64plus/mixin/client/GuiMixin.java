@@ -1,36 +1,45 @@
 package com.torrivio.retro64plus.mixin.client;
 
-import com.torrivio.retro64plus.client.CoinHud;
-import com.torrivio.retro64plus.client.PowerMeterHud;
+import com.torrivio.retro64plus.client.LocalMario;
+import com.torrivio.retro64plus.client.RomSetupScreen;
 
-import net.minecraft.client.DeltaTracker;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.Hud;
+import java.util.List;
+import java.util.function.Function;
 
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.gui.screens.Screen;
+
+import org.jetbrains.annotations.Nullable;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-/**
- * Each injection lists two method names; require = 1 means at least one of them must be found, or
- * the mixin fails to apply.
- */
-@Mixin(Hud.class)
-abstract class GuiMixin {
-    /** The hearts are hidden when the power meter replaces them. */
-    @Inject(method = {"renderHearts", "extractHearts"}, at = @At("HEAD"), cancellable = true, require = 1)
-    private void retro64plus$noHearts(CallbackInfo ci) {
-        // Cancelling at HEAD skips the whole heart drawing.
-        if (PowerMeterHud.replacesHearts()) ci.cancel();
+@Mixin(Gui.class)
+abstract class MinecraftMixin {
+    /**
+     * Lets {@link LocalMario} hold back the death screen, or the closing of the current screen.
+     */
+    @Inject(method = "setScreen", at = @At("HEAD"), cancellable = true)
+    private void retro64plus$holdDeathScreen(@Nullable Screen screen, CallbackInfo ci) {
+        // Only closing a screen (null) or opening a death screen is offered to LocalMario. Other
+        // screens always open. When holdDeathScreen returns true the call is cancelled and the
+        // current screen stays.
+        if ((screen == null || screen instanceof DeathScreen) && LocalMario.holdDeathScreen(screen)) {
+            ci.cancel();
+        }
     }
 
-    /** Draws the power meter and the coin counter after the vanilla HUD. */
-    @Inject(method = {"render", "extractRenderState"}, at = @At("TAIL"), require = 1)
-    private void retro64plus$powerMeter(GuiGraphicsExtractor graphics, DeltaTracker delta, CallbackInfo ci) {
-        // Runs at TAIL, so the meter and the coin counter are drawn after the vanilla HUD, the
-        // meter first.
-        PowerMeterHud.render(graphics, delta.getGameTimeDeltaPartialTick(false));
-        CoinHud.render(graphics);
+    /**
+     * Adds the ROM setup screen to the screens shown at startup.
+     */
+    @Inject(method = "addInitialScreens", at = @At("TAIL"))
+    private void retro64plus$romGate(List<Function<Runnable, Screen>> output, CallbackInfoReturnable<Boolean> cir) {
+        // Added at TAIL, so the ROM setup screen follows the screens already in the list. The cast
+        // fixes the Function type for the constructor reference.
+        output.add((Function<Runnable, Screen>) RomSetupScreen::new);
     }
+
 }
