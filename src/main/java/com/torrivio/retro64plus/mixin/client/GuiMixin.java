@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(Gui.class)
-abstract class MinecraftMixin {
+abstract class GuiMixin {
     /**
      * Lets {@link LocalMario} hold back the death screen, or the closing of the current screen.
      */

@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * the mixin fails to apply.
  */
 @Mixin(Hud.class)
-abstract class GuiMixin {
+abstract class HudMixin {
     /** The hearts are hidden when the power meter replaces them. */
     @Inject(method = {"renderHearts", "extractHearts"}, at = @At("HEAD"), cancellable = true, require = 1)
     private void retro64plus$noHearts(CallbackInfo ci) {
