@@ -29,9 +29,9 @@ public final class ServerMarioHealth {
   /** Length of a self-damage budget window, in ticks. */
   private static final int SELF_DAMAGE_TICKS = 10;
 
-  private static final Map<UUID, SelfDamage> SELF_DAMAGE = new HashMap<>();
+  private static final Map<UUID, Budget> SELF_DAMAGE = new HashMap<>();
 
-  private record SelfDamage(long start, int used) {}
+  private record Budget(long start, int used) {}
 
   /**
    * Applies client-reported damage, as lava damage for kind 1 and fall damage otherwise,
@@ -40,17 +40,17 @@ public final class ServerMarioHealth {
   public static void onSelfDamage(Payloads.SelfDamage payload, ServerPlayer player) {
     if (!MarioHooks.isServerMario(player) || !player.isAlive() || payload.units() <= 0) return;
     long now = Compat.level(player).getGameTime();
-    SelfDamage budget = SELF_DAMAGE.get(player.getUUID());
+    Budget budget = SELF_DAMAGE.get(player.getUUID());
     // Fixed windows, not sliding: a window opens at the first report after the previous one has
     // lasted 10 ticks. With 1000 units sent twice in one window, the second report applies only
     // 536.
     if (budget == null || now - budget.start() >= SELF_DAMAGE_TICKS) {
-      budget = new SelfDamage(now, 0);
+      budget = new Budget(now, 0);
     }
     // The units are known to be positive here, so only a spent budget makes this zero or less.
     int units = Math.min(payload.units(), MAX_SELF_DAMAGE - budget.used());
     if (units <= 0) return;
-    SELF_DAMAGE.put(player.getUUID(), new SelfDamage(budget.start(), budget.used() + units));
+    SELF_DAMAGE.put(player.getUUID(), new Budget(budget.start(), budget.used() + units));
     // Any kind other than 1, including unknown values, is treated as fall damage.
     DamageSource source = payload.kind() == Payloads.SelfDamage.LAVA
         ? player.damageSources().lava() : player.damageSources().fall();

@@ -162,7 +162,7 @@ public final class ServerMarios {
     private static void setMario(ServerPlayer player, boolean mario) {
         // The previous mode is read before it is overwritten, because both the refresh and the
         // leave packet depend on the transition.
-        boolean was = MarioHooks.isServerMario(player);
+        boolean wasMario = MarioHooks.isServerMario(player);
         MarioHooks.setServerMario(player.getUUID(), mario);
         if (!mario) {
             RECENT.remove(player.getUUID());
@@ -171,8 +171,8 @@ public final class ServerMarios {
         }
         // Refresh on a mode change, or when the current hitbox doesn't match the mode.
         boolean marioSized = player.getBbWidth() == MarioHooks.MARIO_DIMENSIONS.width();
-        if (was != mario || mario != marioSized) player.refreshDimensions();
-        if (was && !mario) {
+        if (wasMario != mario || mario != marioSized) player.refreshDimensions();
+        if (wasMario && !mario) {
             // Tell tracking clients this player left Mario form.
             Services.NETWORK.sendToTracking(player, new Payloads.RemoteMario(player.getId(), Optional.empty()));
         }
