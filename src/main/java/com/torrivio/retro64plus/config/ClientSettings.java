@@ -51,8 +51,8 @@ public final class ClientSettings {
      * runs.
      */
     public MarioCharacter characterChoice() {
-        MarioCharacter c = MarioCharacter.byKey(this.character);
-        return c != null ? c : MarioCharacter.MARIO;
+        MarioCharacter choice = MarioCharacter.byKey(this.character);
+        return choice != null ? choice : MarioCharacter.MARIO;
     }
 
     /** Fills missing or out-of-range values. */

@@ -96,8 +96,8 @@ public final class ServerSettings {
         int bits = 0;
         // Throws on a null list, so clean() must have run.
         for (String key : this.allowedCharacters) {
-            MarioCharacter c = key == null ? null : MarioCharacter.byKey(key);
-            if (c != null) bits |= c.bit();
+            MarioCharacter character = key == null ? null : MarioCharacter.byKey(key);
+            if (character != null) bits |= character.bit();
         }
         // An empty or all-unknown list still allows Mario, so at least one character is always
         // allowed.

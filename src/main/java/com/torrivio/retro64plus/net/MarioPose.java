@@ -21,16 +21,16 @@ public record MarioPose(
      * Must match read() exactly: 3 floats, 1 int, 13 shorts, 7 bytes, all fixed width, so 12 + 4 +
      * 26 + 7 = 49 bytes per pose.
      */
-    private static void write(FriendlyByteBuf buf, MarioPose p) {
-        buf.writeFloat(p.offsetX).writeFloat(p.offsetY).writeFloat(p.offsetZ);
-        buf.writeInt(p.action);
-        buf.writeShort(p.angleX).writeShort(p.angleY).writeShort(p.angleZ);
-        buf.writeShort(p.animId).writeShort(p.animYTrans).writeShort(p.animFrame).writeShort(p.modelState);
-        buf.writeShort(p.torsoX).writeShort(p.torsoY).writeShort(p.torsoZ);
-        buf.writeShort(p.headX).writeShort(p.headY).writeShort(p.headZ);
-        buf.writeByte(p.capState).writeByte(p.eyeState).writeByte(p.handState)
-                .writeByte(p.wingFlutter).writeByte(p.grabPos).writeByte(p.punchState)
-                .writeByte(p.model);
+    private static void write(FriendlyByteBuf buf, MarioPose pose) {
+        buf.writeFloat(pose.offsetX).writeFloat(pose.offsetY).writeFloat(pose.offsetZ);
+        buf.writeInt(pose.action);
+        buf.writeShort(pose.angleX).writeShort(pose.angleY).writeShort(pose.angleZ);
+        buf.writeShort(pose.animId).writeShort(pose.animYTrans).writeShort(pose.animFrame).writeShort(pose.modelState);
+        buf.writeShort(pose.torsoX).writeShort(pose.torsoY).writeShort(pose.torsoZ);
+        buf.writeShort(pose.headX).writeShort(pose.headY).writeShort(pose.headZ);
+        buf.writeByte(pose.capState).writeByte(pose.eyeState).writeByte(pose.handState)
+                .writeByte(pose.wingFlutter).writeByte(pose.grabPos).writeByte(pose.punchState)
+                .writeByte(pose.model);
     }
 
     /**
@@ -59,44 +59,44 @@ public record MarioPose(
      * model is narrowed to a byte and keeps only its low 8 bits, e.g. 255 becomes -1 and 256
      * becomes 0.
      */
-    public static MarioPose of(SM64MarioPose s, int model) {
+    public static MarioPose of(SM64MarioPose pose, int model) {
         return new MarioPose(
-                s.offset[0], s.offset[1], s.offset[2], s.action,
-                s.angle[0], s.angle[1], s.angle[2],
-                s.animID, s.animYTrans, s.animFrame, s.modelState,
-                s.torsoAngle[0], s.torsoAngle[1], s.torsoAngle[2],
-                s.headAngle[0], s.headAngle[1], s.headAngle[2],
-                s.capState, s.eyeState, s.handState, s.wingFlutter, s.grabPos, s.punchState,
+                pose.offset[0], pose.offset[1], pose.offset[2], pose.action,
+                pose.angle[0], pose.angle[1], pose.angle[2],
+                pose.animID, pose.animYTrans, pose.animFrame, pose.modelState,
+                pose.torsoAngle[0], pose.torsoAngle[1], pose.torsoAngle[2],
+                pose.headAngle[0], pose.headAngle[1], pose.headAngle[2],
+                pose.capState, pose.eyeState, pose.handState, pose.wingFlutter, pose.grabPos, pose.punchState,
                 (byte) model);
     }
 
     /**
-     * Copies every field except model. The offset, angle, torsoAngle and headAngle arrays of s
+     * Copies every field except model. The offset, angle, torsoAngle and headAngle arrays of target
      * must each hold at least three elements.
      */
-    public void into(SM64MarioPose s) {
-        s.offset[0] = offsetX;
-        s.offset[1] = offsetY;
-        s.offset[2] = offsetZ;
-        s.action = action;
-        s.angle[0] = angleX;
-        s.angle[1] = angleY;
-        s.angle[2] = angleZ;
-        s.animID = animId;
-        s.animYTrans = animYTrans;
-        s.animFrame = animFrame;
-        s.modelState = modelState;
-        s.torsoAngle[0] = torsoX;
-        s.torsoAngle[1] = torsoY;
-        s.torsoAngle[2] = torsoZ;
-        s.headAngle[0] = headX;
-        s.headAngle[1] = headY;
-        s.headAngle[2] = headZ;
-        s.capState = capState;
-        s.eyeState = eyeState;
-        s.handState = handState;
-        s.wingFlutter = wingFlutter;
-        s.grabPos = grabPos;
-        s.punchState = punchState;
+    public void into(SM64MarioPose target) {
+        target.offset[0] = offsetX;
+        target.offset[1] = offsetY;
+        target.offset[2] = offsetZ;
+        target.action = action;
+        target.angle[0] = angleX;
+        target.angle[1] = angleY;
+        target.angle[2] = angleZ;
+        target.animID = animId;
+        target.animYTrans = animYTrans;
+        target.animFrame = animFrame;
+        target.modelState = modelState;
+        target.torsoAngle[0] = torsoX;
+        target.torsoAngle[1] = torsoY;
+        target.torsoAngle[2] = torsoZ;
+        target.headAngle[0] = headX;
+        target.headAngle[1] = headY;
+        target.headAngle[2] = headZ;
+        target.capState = capState;
+        target.eyeState = eyeState;
+        target.handState = handState;
+        target.wingFlutter = wingFlutter;
+        target.grabPos = grabPos;
+        target.punchState = punchState;
     }
 }

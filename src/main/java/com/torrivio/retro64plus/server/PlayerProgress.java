@@ -34,14 +34,14 @@ public final class PlayerProgress extends SavedData {
                     .optionalFieldOf("LifeCoins", Map.of())
                     .forGetter(e -> e.lifeCoins))
             .apply(i, (coins, stars, lifeCoins) -> {
-                Entry e = new Entry();
+                Entry entry = new Entry();
                 // Negative coins and Life coin counts in saved data load as 0.
-                e.coins = Math.max(0, coins);
+                entry.coins = Math.max(0, coins);
                 // Duplicate star ids collapse into the set.
-                e.stars.addAll(stars);
+                entry.stars.addAll(stars);
                 lifeCoins.forEach((dimension, count) ->
-                        e.lifeCoins.put(dimension, Math.max(0, count)));
-                return e;
+                        entry.lifeCoins.put(dimension, Math.max(0, count)));
+                return entry;
             }));
 
     /**
@@ -91,30 +91,30 @@ public final class PlayerProgress extends SavedData {
     }
 
     public int coins(UUID player) {
-        Entry e = players.get(player);
-        return e == null ? 0 : e.coins;
+        Entry entry = players.get(player);
+        return entry == null ? 0 : entry.coins;
     }
 
     /**
      * A negative amount is stored as 0. The data is marked dirty only if the value changes.
      */
     public void setCoins(UUID player, int amount) {
-        Entry e = entry(player);
+        Entry entry = entry(player);
         int clamped = Math.max(0, amount);
-        if (e.coins != clamped) {
-            e.coins = clamped;
+        if (entry.coins != clamped) {
+            entry.coins = clamped;
             setDirty();
         }
     }
 
     public int starCount(UUID player) {
-        Entry e = players.get(player);
-        return e == null ? 0 : e.stars.size();
+        Entry entry = players.get(player);
+        return entry == null ? 0 : entry.stars.size();
     }
 
     public boolean hasStar(UUID player, String id) {
-        Entry e = players.get(player);
-        return e != null && e.stars.contains(id);
+        Entry entry = players.get(player);
+        return entry != null && entry.stars.contains(id);
     }
 
     public boolean addStar(UUID player, String id) {
@@ -133,9 +133,9 @@ public final class PlayerProgress extends SavedData {
     }
 
     public void clearLifeCoins(UUID player) {
-        Entry e = players.get(player);
-        if (e != null && !e.lifeCoins.isEmpty()) {
-            e.lifeCoins.clear();
+        Entry entry = players.get(player);
+        if (entry != null && !entry.lifeCoins.isEmpty()) {
+            entry.lifeCoins.clear();
             setDirty();
         }
     }
