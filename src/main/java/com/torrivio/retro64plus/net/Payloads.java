@@ -1,5 +1,7 @@
 package com.torrivio.retro64plus.net;
 
+import com.torrivio.retro64plus.config.ServerSettings;
+
 import java.util.List;
 import java.util.Optional;
 
@@ -193,7 +195,8 @@ public final class Payloads {
          * At most 256 offers per payload. A longer list fails to encode or decode.
          */
         public static final StreamCodec<RegistryFriendlyByteBuf, ShopOffers> CODEC =
-                Offer.CODEC.apply(ByteBufCodecs.list(256)).map(ShopOffers::new, ShopOffers::offers);
+                Offer.CODEC.apply(ByteBufCodecs.list(ServerSettings.MAX_SHOP_OFFERS))
+                        .map(ShopOffers::new, ShopOffers::offers);
 
         @Override public CustomPacketPayload.Type<ShopOffers> type() { return TYPE; }
     }

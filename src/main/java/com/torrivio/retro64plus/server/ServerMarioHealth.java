@@ -75,7 +75,8 @@ public final class ServerMarioHealth {
     // The NaN check is needed because getY() < NaN is false, which would otherwise heal a player
     // out of water.
     if (Double.isNaN(surface) || player.getY() < surface - MarioHealth.SURFACE_DEPTH) return;
-    player.heal(MarioHealth.toHealth(39.0, player.getMaxHealth()));
+    player.heal(MarioHealth.toHealth(
+        MarioHealth.SURFACE_HEAL_SEGMENTS_PER_TICK * MarioHealth.SEGMENT, player.getMaxHealth()));
   }
 
   /**
