@@ -78,9 +78,9 @@ public final class ChompYardFeature implements Feature {
 			return false;
 
 		// Seeded by the chunk and the world seed, so the same chunk always rolls the same way.
-		RandomSource rolled = RandomSource.create(RandomSupport.mixStafford13(level.getSeed() ^ Compat.chunkKey(chunk.getPos())));
+		RandomSource random = RandomSource.create(RandomSupport.mixStafford13(level.getSeed() ^ Compat.chunkKey(chunk.getPos())));
 		// nextInt(4) is 0..3, so exactly one value in four lets the village through.
-		if (rolled.nextInt(VILLAGE_CHANCE) != 0) {
+		if (random.nextInt(VILLAGE_CHANCE) != 0) {
 			devLog("village at {}: not this one (1 in {})", chunk.getPos(), VILLAGE_CHANCE);
 			return false;
 		}
@@ -92,7 +92,7 @@ public final class ChompYardFeature implements Feature {
 		// margin tiles at x0..x0+15.
 		for (int attempt = 0; attempt < 96; attempt++) {
 			// One block in from the chunk edge, so the margin checked around the post stays inside the chunk.
-			BlockPos post = surface(level, new BlockPos(x0 + 1 + rolled.nextInt(14), 0, z0 + 1 + rolled.nextInt(14)));
+			BlockPos post = surface(level, new BlockPos(x0 + 1 + random.nextInt(14), 0, z0 + 1 + random.nextInt(14)));
 
 			// A margin of 1 checks the 3x3 tiles around the post.
 			if (!openGround(level, post, 1))
@@ -100,7 +100,7 @@ public final class ChompYardFeature implements Feature {
 
 			placePost(level, post);
 			// The Chomp goes out on a random side.
-			spawnChomp(level, post, Direction.Plane.HORIZONTAL.getRandomDirection(rolled), rolled);
+			spawnChomp(level, post, Direction.Plane.HORIZONTAL.getRandomDirection(random), random);
 			devLog("village at {}: Chomp at {}", chunk.getPos(), post);
 			return true;
 		}
@@ -133,9 +133,9 @@ public final class ChompYardFeature implements Feature {
 		return false;
 	}
 
-	private boolean placeYard(WorldGenLevel level, RandomSource random, BlockPos anywhere)
+	private boolean placeYard(WorldGenLevel level, RandomSource random, BlockPos origin)
 	{
-		BlockPos post = surface(level, anywhere);
+		BlockPos post = surface(level, origin);
 
 		// The post needs open natural ground around it.
 		if (!openGround(level, post, 1))

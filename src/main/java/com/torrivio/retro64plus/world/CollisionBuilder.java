@@ -69,14 +69,14 @@ public final class CollisionBuilder
 
 					if (solid) {
 						// Full cube: only faces toward non-full neighbours or toward vanish-cap blocks.
-						boolean open = state.is(CapTags.VANISH_PASSABLE);
+						boolean passable = state.is(CapTags.VANISH_PASSABLE);
 
 						for (Direction side : Direction.values()) {
 							beside.setWithOffset(cursor, side);
 							BlockState next = level.getBlockState(beside);
 
 							// A face toward a vanish-cap block is kept, except between two vanish-cap blocks other than upward.
-							boolean seeThrough = next.is(CapTags.VANISH_PASSABLE) && (!open || side == Direction.UP);
+							boolean seeThrough = next.is(CapTags.VANISH_PASSABLE) && (!passable || side == Direction.UP);
 							// Two adjacent full cubes emit nothing between them, so buried blocks
 							// add no triangles.
 							if (!next.isCollisionShapeFullBlock(level, beside) || seeThrough)
