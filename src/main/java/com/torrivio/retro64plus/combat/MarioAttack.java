@@ -59,16 +59,16 @@ public enum MarioAttack {
             // The target's bearing relative to facing, wrapped into [-π, π]. The abs gives 0 to π,
             // so π/2 allows 90° either side. atan2(dx, dz) uses the same x = sin, z = cos
             // convention as forwardSpeed.
-            final double yaw = Math.abs(wrap(Math.atan2(dx, dz) - faceAngle));
-            if ((flags & MARIO_PUNCHING) != 0 && yaw <= PUNCH_ARC) {
+            final double bearing = Math.abs(wrap(Math.atan2(dx, dz) - faceAngle));
+            if ((flags & MARIO_PUNCHING) != 0 && bearing <= PUNCH_ARC) {
                attack = PUNCH;
             }
             // Checks run in order and later ones overwrite earlier ones. With several flags set,
             // trip beats kick, and kick beats punch.
-            if ((flags & MARIO_KICKING) != 0 && yaw <= PUNCH_ARC) {
+            if ((flags & MARIO_KICKING) != 0 && bearing <= PUNCH_ARC) {
                attack = KICK;
             }
-            if ((flags & MARIO_TRIPPING) != 0 && yaw <= TRIP_ARC) {
+            if ((flags & MARIO_TRIPPING) != 0 && bearing <= TRIP_ARC) {
                attack = TRIP;
             }
          } else if (action == 8390825 || action == 276826276) {

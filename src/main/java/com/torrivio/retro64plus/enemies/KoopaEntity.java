@@ -91,7 +91,7 @@ public class KoopaEntity extends Monster implements Sm64Enemy {
      * starts NORMAL.
      */
     private int stateTicks;
-    private int intangible;
+    private int intangibleTicks;
 
     // --- client animation: frames advance 1.5 per tick
     public int animation = 7;
@@ -169,8 +169,8 @@ public class KoopaEntity extends Monster implements Sm64Enemy {
             tickClient();
             return;
         }
-        if (intangible > 0) {
-            intangible--;
+        if (intangibleTicks > 0) {
+            intangibleTicks--;
         }
         stateTicks++;
         // Read once, so a LYING Koopa that turns NORMAL this tick skips the DIVING branch below.
@@ -208,7 +208,7 @@ public class KoopaEntity extends Monster implements Sm64Enemy {
     @Override
     public boolean onMarioAttack(ServerPlayer player, MarioAttack attack) {
         // Briefly intangible after losing its shell: the hit is absorbed.
-        if (intangible > 0) {
+        if (intangibleTicks > 0) {
             return true;
         }
         boolean fromAbove = attack == MarioAttack.STOMP || attack == MarioAttack.GROUND_POUND;
@@ -216,7 +216,7 @@ public class KoopaEntity extends Monster implements Sm64Enemy {
             // A shelled Koopa loses its shell instead of taking damage.
             entityData.set(SHELLED, false);
             setState(LYING);
-            intangible = INTANGIBLE_TICKS;
+            intangibleTicks = INTANGIBLE_TICKS;
             getNavigation().stop();
             level().broadcastEntityEvent(this, EVENT_DAMAGE);
             // Spawned at the Koopa's feet and marked knocked off, so it expires.
@@ -373,7 +373,7 @@ public class KoopaEntity extends Monster implements Sm64Enemy {
         @Nullable
         private KoopaShellEntity shell;
         private int repath;
-        private int seeking;
+        private int seekTicks;
         private int restUntil;
 
         SeekShellGoal() {
@@ -406,18 +406,18 @@ public class KoopaEntity extends Monster implements Sm64Enemy {
                     && shell.isAlive()
                     && !shelled()
                     && state() == NORMAL
-                    && seeking < GIVE_UP_TICKS;
+                    && seekTicks < GIVE_UP_TICKS;
         }
 
         @Override
         public void start() {
-            seeking = 0;
+            seekTicks = 0;
         }
 
         @Override
         public void tick() {
             // Counts every tick, so the give-up time bounds the whole attempt.
-            seeking++;
+            seekTicks++;
             if (shell == null) return;
             getLookControl().setLookAt(shell, 30.0F, 30.0F);
             double distance = distanceTo(shell);
@@ -448,7 +448,7 @@ public class KoopaEntity extends Monster implements Sm64Enemy {
         public void stop() {
             shell = null;
             // Only a timed-out search triggers the rest. Losing the shell or being hit does not.
-            if (seeking >= GIVE_UP_TICKS) {
+            if (seekTicks >= GIVE_UP_TICKS) {
                 restUntil = tickCount + 200;
             }
         }
