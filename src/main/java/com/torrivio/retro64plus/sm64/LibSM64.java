@@ -119,7 +119,7 @@ public final class LibSM64 {
             // native side.
             Memory romMemory = new Memory(rom.data().length);
             romMemory.write(0, rom.data(), 0, rom.data().length);
-            Memory textureMemory = new Memory(180224L);
+            Memory textureMemory = new Memory(Libsm64.TEXTURE_WIDTH * Libsm64.TEXTURE_HEIGHT * 4L);
 
             long start = System.nanoTime();
             loaded.sm64_global_init(romMemory, textureMemory, DEBUG_PRINT);
