@@ -2,6 +2,7 @@ package com.torrivio.retro64plus.client;
 
 import com.torrivio.retro64plus.combat.MarioAttack;
 import com.torrivio.retro64plus.net.Payloads;
+import com.torrivio.retro64plus.sm64.Units;
 import com.torrivio.retro64plus.sm64.lib.SM64MarioState;
 
 import java.util.ArrayList;
@@ -25,12 +26,12 @@ import net.minecraft.world.phys.Vec3;
  */
 final class MarioAttacks {
     // Mario's capsule, blocks.
-    private static final double RADIUS = 37.0 / 110.0;
+    private static final double RADIUS = 37.0 / Units.PER_BLOCK;
 
-    private static final double HEIGHT = 160.0 / 110.0;
+    private static final double HEIGHT = 160.0 / Units.PER_BLOCK;
     private static final double MAX_REACH = 1.0;
     // 30 SM64 units per frame.
-    private static final double BOUNCE = 30.0 / 110.0;
+    private static final double BOUNCE = 30.0 / Units.PER_BLOCK;
     // The same target is never hit again within this many frames.
     private static final int COOLDOWN_FRAMES = 12;
 
@@ -55,7 +56,7 @@ final class MarioAttacks {
      * After each SM64 frame: test Mario's current attack against nearby entities.
      */
     void afterFrame(MarioInstance mario, LocalPlayer player, Level level) {
-        SM64MarioState s = mario.state;
+        SM64MarioState state = mario.state;
         Vec3 pos = mario.position();
         // The capsule grown by 1.1 blocks on every side. Entities outside this box are never
         // tested, whatever an attack's reach.
@@ -86,7 +87,7 @@ final class MarioAttacks {
             // Counts as from above when Mario's feet are higher than the entity's mid-height.
             boolean fromAbove = pos.y > box.minY + entity.getBbHeight() * 0.5;
             MarioAttack attack = MarioAttack.determine(
-                s.action, s.flags, s.faceAngle, s.velocity[0], s.velocity[1], s.velocity[2],
+                state.action, state.flags, state.faceAngle, state.velocity[0], state.velocity[1], state.velocity[2],
                 dx, dz, fromAbove
             );
             if (attack == null || gap > attack.reach()) continue;
