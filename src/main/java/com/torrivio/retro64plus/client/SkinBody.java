@@ -59,7 +59,7 @@ final class SkinBody {
     }
 
     /** Returns false when this frame has too few bones for a body. */
-    static boolean draw(MarioInstance.Frame a, MarioInstance.Frame b, float partialTick,
+    static boolean draw(MarioInstance.Frame a, MarioInstance.Frame b, float t,
             double px, double py, double pz, PlayerSkin skin, float alpha,
             PoseStack poses, Draw draw, int light) {
         // The target frame must carry all 20 bones, or nothing is drawn.
@@ -67,7 +67,7 @@ final class SkinBody {
         // Interpolate from `a` only when it has body data too; otherwise use `b` alone.
         MarioInstance.Frame lower = a.bones >= BONES_NEEDED ? a : b;
         for (int i = 0; i < BONES_NEEDED; i++) {
-            lerpBone(lower, b, partialTick, i, px, py, pz, BONES[i]);
+            lerpBone(lower, b, t, i, px, py, pz, BONES[i]);
         }
         boolean slim = skin.model() == PlayerModelType.SLIM;
         int armW = slim ? 3 : 4; // skin pixels across
@@ -110,17 +110,17 @@ final class SkinBody {
             float top, float upperLen, float lowerLen, int width, int u, int v, int outerU, int outerV) {
         // Half widths: a wide arm or leg is 2 pixels, a slim arm 1.5. Depth is always 4 pixels in
         // total.
-        float s = width / 2f * PIXEL, depth = 2f * PIXEL;
+        float halfWidth = width / 2f * PIXEL, halfDepth = 2f * PIXEL;
         Vector3f shift = new Vector3f(joint.z).mul(in);
         limbFrame(BONES[upper], body, shift, FRAME);
         // The upper segment maps rows 0..6 of the 12-row side strip and gets only a top cap. The
         // lower segment maps rows 6..12 with only a bottom cap, so the joint between them stays
         // open.
-        out.box(FRAME, top, upperLen, depth, s, u, v, width, 12, 4, 0, 6, true, false, 0f);
-        out.box(FRAME, top, upperLen, depth, s, outerU, outerV, width, 12, 4, 0, 6, true, false, OUTER);
+        out.box(FRAME, top, upperLen, halfDepth, halfWidth, u, v, width, 12, 4, 0, 6, true, false, 0f);
+        out.box(FRAME, top, upperLen, halfDepth, halfWidth, outerU, outerV, width, 12, 4, 0, 6, true, false, OUTER);
         limbFrame(BONES[lower], body, shift, FRAME);
-        out.box(FRAME, 0f, lowerLen, depth, s, u, v, width, 12, 4, 6, 12, false, true, 0f);
-        out.box(FRAME, 0f, lowerLen, depth, s, outerU, outerV, width, 12, 4, 6, 12, false, true, OUTER);
+        out.box(FRAME, 0f, lowerLen, halfDepth, halfWidth, u, v, width, 12, 4, 6, 12, false, true, 0f);
+        out.box(FRAME, 0f, lowerLen, halfDepth, halfWidth, outerU, outerV, width, 12, 4, 6, 12, false, true, OUTER);
     }
 
     /** The bone's own frame: down along its -x, front face along its y. */
@@ -162,19 +162,19 @@ final class SkinBody {
         frame.left.set(frame.front).cross(frame.down).normalize();
     }
 
-    private static void lerpBone(MarioInstance.Frame a, MarioInstance.Frame b, float partialTick,
+    private static void lerpBone(MarioInstance.Frame a, MarioInstance.Frame b, float t,
             int index, double px, double py, double pz, Bone out) {
         // 12 floats per bone: origin xyz, then the x, y and z axes. Origins are made relative to
         // (px, py, pz).
         int o = index * MarioInstance.Frame.BONE_FLOATS;
         float[] da = a.boneData, db = b.boneData;
         out.origin.set(
-                (float) (Mth.lerp(partialTick, da[o], db[o]) - px),
-                (float) (Mth.lerp(partialTick, da[o + 1], db[o + 1]) - py),
-                (float) (Mth.lerp(partialTick, da[o + 2], db[o + 2]) - pz));
-        lerpAxis(da, db, o + 3, partialTick, out.x);
-        lerpAxis(da, db, o + 6, partialTick, out.y);
-        lerpAxis(da, db, o + 9, partialTick, out.z);
+                (float) (Mth.lerp(t, da[o], db[o]) - px),
+                (float) (Mth.lerp(t, da[o + 1], db[o + 1]) - py),
+                (float) (Mth.lerp(t, da[o + 2], db[o + 2]) - pz));
+        lerpAxis(da, db, o + 3, t, out.x);
+        lerpAxis(da, db, o + 6, t, out.y);
+        lerpAxis(da, db, o + 9, t, out.z);
     }
 
     private static void lerpAxis(float[] da, float[] db, int o, float t, Vector3f out) {
@@ -232,8 +232,8 @@ final class SkinBody {
         }
 
         private void cap(Frame f, float dOnly, float fr, float lf,
-                float u0, float v0, float u1, float v1, float s) {
-            float nx = f.down.x * s, ny = f.down.y * s, nz = f.down.z * s;
+                float u0, float v0, float u1, float v1, float side) {
+            float nx = f.down.x * side, ny = f.down.y * side, nz = f.down.z * side;
             vertex(f, dOnly, -fr, -lf, u0, v0, nx, ny, nz);
             vertex(f, dOnly, fr, -lf, u0, v1, nx, ny, nz);
             vertex(f, dOnly, fr, lf, u1, v1, nx, ny, nz);
