@@ -128,14 +128,14 @@ final class MarioTexture {
         }
         int w = maxX - minX + 1;
         int h = maxY - minY + 1;
-        // Example: a 10x12 mark gives lw = 6, left = minX + 2, stem = 2 and foot = 4.
-        int lw = Math.max(3, Math.round(w * 0.6f));
-        int left = minX + (w - lw) / 2;
-        int stem = Math.max(2, Math.round(lw * 0.4f));
+        // Example: a 10x12 mark gives letterWidth = 6, left = minX + 2, stem = 2 and foot = 4.
+        int letterWidth = Math.max(3, Math.round(w * 0.6f));
+        int left = minX + (w - letterWidth) / 2;
+        int stem = Math.max(2, Math.round(letterWidth * 0.4f));
         int foot = Math.max(2, Math.round(h * 0.3f));
 
         ClientCompat.fillAbgr(image, LOGO_X + left, minY, stem, h, LUIGI_GREEN_ABGR);
-        ClientCompat.fillAbgr(image, LOGO_X + left, maxY - foot + 1, lw, foot, LUIGI_GREEN_ABGR);
+        ClientCompat.fillAbgr(image, LOGO_X + left, maxY - foot + 1, letterWidth, foot, LUIGI_GREEN_ABGR);
     }
 
     /** A pixel counts as white when it is mostly opaque and bright in all three channels. */

@@ -27,7 +27,7 @@ final class RemoteMarios {
         /** Null until the library is ready and a puppet could be created. */
         @Nullable
         MarioPuppet puppet;
-        long lastPose;
+        long lastPoseTick;
         /** This remote's voice, or {@code -1} when no slot was free. */
         int soundSource = -1;
 
@@ -79,7 +79,7 @@ final class RemoteMarios {
         }
         // Stamped before the library checks, so a remote still waiting for a puppet is not dropped
         // as stale.
-        remote.lastPose = ticks;
+        remote.lastPoseTick = ticks;
 
         // Load the library on first sight of a remote Mario, as a local summon would.
         if (LibSM64.status() == LibSM64.Status.NOT_STARTED) {
@@ -119,7 +119,7 @@ final class RemoteMarios {
             Entity entity = mc.level.getEntity(entry.getKey());
             // Kept while the last update is at most 40 ticks old and the entity exists. A remote
             // last updated at tick 100 is dropped at tick 141.
-            if (ticks - entry.getValue().lastPose <= STALE_TICKS && entity != null) {
+            if (ticks - entry.getValue().lastPoseTick <= STALE_TICKS && entity != null) {
                 // Keep the voice at the player's position.
                 MarioAudio.moveRemote(entry.getValue().soundSource, entity.position());
                 continue;

@@ -134,7 +134,7 @@ public final class RomModelRenderer {
 	}
 
 	private static final Matrix3f MODEL_TO_VIEW = new Matrix3f();
-	private static final Vector3f VEC = new Vector3f();
+	private static final Vector3f NORMAL = new Vector3f();
 
 	private static void draw(
 			RomModels.Batch batch,
@@ -177,17 +177,17 @@ public final class RomModelRenderer {
 				float nx = batch.normals[i * 3], ny = batch.normals[i * 3 + 1], nz = batch.normals[i * 3 + 2];
 				// Uses only the upper 3x3 of m (indices 0-2, 4-6, 8-10), so the translation in
 				// 12-14 never reaches the normal.
-				VEC.set(
+				NORMAL.set(
 					nx * m[0] + ny * m[4] + nz * m[8],
 					nx * m[1] + ny * m[5] + nz * m[9],
 					nx * m[2] + ny * m[6] + nz * m[10]);
-				MODEL_TO_VIEW.transform(VEC);
+				MODEL_TO_VIEW.transform(NORMAL);
 				// A zero normal stays zero, so lighting gets N·L = 0 and ambient only.
-				if (VEC.lengthSquared() > 0) {
-					VEC.normalize();
+				if (NORMAL.lengthSquared() > 0) {
+					NORMAL.normalize();
 				}
 
-				int shade = shade(batch, i, VEC.x, VEC.y, VEC.z);
+				int shade = shade(batch, i, NORMAL.x, NORMAL.y, NORMAL.z);
 
 				// Color comes from the vertex only when no texture is bound or the combiner
 				// says so; otherwise the texel shows as is.
@@ -208,9 +208,9 @@ public final class RomModelRenderer {
 				float v = 0.5f;
 				if (textured && batch.texgen) {
 					// Texgen maps the view normal's x and -y from [-1, 1] to [0, 2]; -y because
-					// image rows grow downward. With VEC.x = 0, u = texgenU * uScale.
-					u = (VEC.x + 1) * batch.texgenU * uScale;
-					v = (-VEC.y + 1) * batch.texgenV * vScale;
+					// image rows grow downward. With NORMAL.x = 0, u = texgenU * uScale.
+					u = (NORMAL.x + 1) * batch.texgenU * uScale;
+					v = (-NORMAL.y + 1) * batch.texgenV * vScale;
 				} else if (textured) {
 					// Mirrored axes were uploaded at double size, so UVs are halved. For example,
 					// u = 0.75 becomes 0.375 of the 2w image.
