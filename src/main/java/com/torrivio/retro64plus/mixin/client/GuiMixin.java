@@ -37,9 +37,8 @@ abstract class GuiMixin {
      */
     @Inject(method = "addInitialScreens", at = @At("TAIL"))
     private void retro64plus$romGate(List<Function<Runnable, Screen>> output, CallbackInfoReturnable<Boolean> cir) {
-        // Added at TAIL, so the ROM setup screen follows the screens already in the list. The cast
-        // fixes the Function type for the constructor reference.
-        output.add((Function<Runnable, Screen>) RomSetupScreen::new);
+        // Added at TAIL, so the ROM setup screen follows the screens already in the list.
+        output.add(RomSetupScreen::new);
     }
 
 }
