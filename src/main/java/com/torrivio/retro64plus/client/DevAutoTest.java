@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import net.minecraft.client.Minecraft;
 
 /**
- * A scripted acceptance run, development environments only and only with a
+ * A scripted test run, development environments only and only with a
  * {@code retro64plus_dev/autotest} file in the game folder: once the ROM is loaded and a world
  * is open it turns Mario on, walks, jumps, punches and ground pounds, then logs what Mario's
  * counters and the SM64 sounds saw and quits. Inactive everywhere else.
