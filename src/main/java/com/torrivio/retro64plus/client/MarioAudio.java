@@ -63,7 +63,7 @@ final class MarioAudio {
     private static final ArrayDeque<Queued> QUEUE = new ArrayDeque<>();
     private static final ArrayDeque<Integer> FREE_BUFFERS = new ArrayDeque<>();
     // Interleaved stereo samples for one engine frame.
-    private static final short[] SAMPLES = new short[2176];
+    private static final short[] SAMPLES = new short[Libsm64.AUDIO_BUFFER_SAMPLES];
     private static ShortBuffer upload;
     // The render position is clock-driven: three engine frames every two client ticks.
     private static long ticks, frames;
@@ -78,7 +78,7 @@ final class MarioAudio {
     // The source slot for sounds at a world position.
     static final int WORLD_SOURCE = 63;
 
-    private static final Vec3[] SOURCE_POSITIONS = new Vec3[64];
+    private static final Vec3[] SOURCE_POSITIONS = new Vec3[Libsm64.SOUND_SOURCES];
     // The first of the eight slots entity sounds are spread over.
     static final int FIRST_ENEMY_SOURCE = 55;
 
@@ -146,7 +146,7 @@ final class MarioAudio {
         // what upload was sized for.
         upload.clear().put(SAMPLES, 0, written * 2).flip();
         // Sample rate in Hz, matching the engine's output.
-        AL10.alBufferData(buffer, AL10.AL_FORMAT_STEREO16, upload, 32000);
+        AL10.alBufferData(buffer, AL10.AL_FORMAT_STEREO16, upload, Libsm64.AUDIO_SAMPLE_RATE);
         AL10.alSourceQueueBuffers(source, buffer);
         // QUEUE keeps the source's queue order. reclaim() relies on this, since unqueueing returns
         // the oldest buffer first.

@@ -3,6 +3,7 @@ package com.torrivio.retro64plus.client;
 import com.torrivio.retro64plus.net.MarioPose;
 import com.torrivio.retro64plus.sm64.LibSM64;
 import com.torrivio.retro64plus.sm64.Units;
+import com.torrivio.retro64plus.sm64.lib.Libsm64;
 import com.torrivio.retro64plus.sm64.lib.SM64MarioGeometryBuffers;
 import com.torrivio.retro64plus.sm64.lib.SM64MarioInputs;
 import com.torrivio.retro64plus.sm64.lib.SM64MarioPose;
@@ -22,7 +23,7 @@ final class MarioInstance {
     /**
      * 6120 vertices; every per-frame array is sized for this many.
      */
-    private static final int MAX_VERTICES = 24 * 255;
+    private static final int MAX_VERTICES = SM64MarioGeometryBuffers.VERTICES;
 
     /**
      * One tick's render output, copied out of the instance's shared buffers.
@@ -32,7 +33,7 @@ final class MarioInstance {
         /**
          * One scratch array shared by all frames: 32 bones of 16 floats each.
          */
-        private static final float[] RAW_BONES = new float[32 * 16];
+        private static final float[] RAW_BONES = new float[Libsm64.MAX_BONES * 16];
 
         /** Mario tick this frame holds; -1 until first written. */
         long index = -1;
@@ -42,7 +43,7 @@ final class MarioInstance {
         final float[] colors = new float[MAX_VERTICES * 3];
         final float[] uvs = new float[MAX_VERTICES * 2];
         int bones;
-        final float[] boneData = new float[32 * BONE_FLOATS];
+        final float[] boneData = new float[Libsm64.MAX_BONES * BONE_FLOATS];
 
         /** SM64 state flags. */
         int flags;
@@ -75,7 +76,7 @@ final class MarioInstance {
             }
             // Integer division, so 5 triangles need 3 metal ones and 4 triangles also need 3.
             metal = metalTriangles > triangles / 2;
-            bones = LibSM64.lib().sm64_last_render_bones(RAW_BONES, 32);
+            bones = LibSM64.lib().sm64_last_render_bones(RAW_BONES, Libsm64.MAX_BONES);
             for (int b = 0; b < bones; b++) {
                 int in = b * 16;
                 int out = b * BONE_FLOATS;

@@ -3,6 +3,7 @@ package com.torrivio.retro64plus.client;
 import com.torrivio.retro64plus.MarioHooks;
 import com.torrivio.retro64plus.net.MarioUpdate;
 import com.torrivio.retro64plus.sm64.LibSM64;
+import com.torrivio.retro64plus.sm64.lib.Libsm64;
 
 import java.util.BitSet;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ final class RemoteMarios {
 
     private static final Map<Integer, Remote> BY_ENTITY = new HashMap<>();
     /** Voice slots currently in use. */
-    private static final BitSet SOUND_SOURCES = new BitSet(64);
+    private static final BitSet SOUND_SOURCES = new BitSet(Libsm64.SOUND_SOURCES);
 
     /** Client ticks counted here; staleness is measured against this clock. */
     private static long ticks;
