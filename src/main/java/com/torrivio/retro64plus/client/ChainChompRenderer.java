@@ -58,16 +58,16 @@ public class ChainChompRenderer extends Sm64EnemyRenderer<ChainChompEntity> {
         // 0.10.
         double sag = 0.10 + 0.8 * Math.max(0.0, 1.0 - length / 6.818181818181818);
         // Model units are scaled to about 0.0091 blocks.
-        float s = 0.4f / 44.0f;
+        float scale = 0.4f / 44.0f;
         for (int i = 1; i <= LINKS; i++) {
             // t runs 1/6 to 5/6, so no link sits exactly on the post or the chomp.
             double t = i / (double) (LINKS + 1);
             // sin(pi t) drops the middle link (t = 1/2) by the full sag. Subtracting the chomp's
             // interpolated position makes the point relative to the chomp.
-            Vec3 p = from.lerp(to, t).subtract(0, sag * Mth.sin((float) (Math.PI * t)), 0).subtract(chompPos);
+            Vec3 linkPos = from.lerp(to, t).subtract(0, sag * Mth.sin((float) (Math.PI * t)), 0).subtract(chompPos);
             poseStack.pushPose();
-            poseStack.translate(p.x, p.y, p.z);
-            poseStack.scale(s, s, s);
+            poseStack.translate(linkPos.x, linkPos.y, linkPos.z);
+            poseStack.scale(scale, scale, scale);
             RomModelRenderer.render(link, null, 0, 0, poseStack, buffers, light, OverlayTexture.NO_OVERLAY, 1f);
             poseStack.popPose();
         }

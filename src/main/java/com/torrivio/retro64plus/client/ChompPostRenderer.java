@@ -31,8 +31,8 @@ public class ChompPostRenderer extends ModBlockEntityRenderer<ChompPostBlockEnti
         poseStack.pushPose();
         // Uses the same top() as the chain's anchor, so the chain and the drawn post stay level.
         poseStack.translate(0.5, ChompPostBlock.top(pounds) - 1.8636363636363635, 0.5);
-        float s = POST_SCALE / Units.PER_BLOCK;
-        poseStack.scale(s, s, s);
+        float scale = POST_SCALE / Units.PER_BLOCK;
+        poseStack.scale(scale, scale, scale);
         RomModelRenderer.render(model, null, 0f, 0, poseStack, buffers, light, overlay, 1f);
         poseStack.popPose();
     }

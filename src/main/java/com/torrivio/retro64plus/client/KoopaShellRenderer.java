@@ -26,8 +26,8 @@ public final class KoopaShellRenderer extends ModEntityRenderer<KoopaShellEntity
         // The shell's own facing plus the spin, which never stops.
         float spin = (shell.tickCount + partialTick) * KoopaShellEntity.SPIN_PER_TICK;
         pose.rotate(Axis.YP.rotationDegrees(-(shell.getYRot() + spin)));
-        float s = 1.0f / Units.PER_BLOCK;
-        pose.scale(s, s, s);
+        float scale = 1.0f / Units.PER_BLOCK;
+        pose.scale(scale, scale, scale);
         RomModelRenderer.render(model, null, 0.0f, 0, pose, buffers, light, OverlayTexture.NO_OVERLAY, 1.0f);
         pose.popPose();
     }

@@ -60,7 +60,7 @@ public abstract class Sm64EnemyRenderer<T extends Mob> extends ModEntityRenderer
         poses.rotate(Axis.YP.rotationDegrees(
                 -Mth.rotLerp(partialTick, entity.yBodyRotO, entity.yBodyRot)));
         // Example: Goomba's scale 1.5 gives 1.5 / 110 per model unit.
-        float s = scale / Units.PER_BLOCK;
+        float unitScale = scale / Units.PER_BLOCK;
         // Death: full size for the first 6 ticks, then shrinks away over the next 14.
         float deathScale = 1f;
         if (entity.deathTime > 0) {
@@ -72,7 +72,7 @@ public abstract class Sm64EnemyRenderer<T extends Mob> extends ModEntityRenderer
         if (entity.deathTime <= 6) deathScale = 1f;
         float[] squash = squash(entity, partialTick);
         // The horizontal factor scales both x and z.
-        poses.scale(s * squash[0] * deathScale, s * squash[1] * deathScale, s * squash[0] * deathScale);
+        poses.scale(unitScale * squash[0] * deathScale, unitScale * squash[1] * deathScale, unitScale * squash[0] * deathScale);
         int animation = animation(entity);
         // An index past the model's animations passes no animation.
         RomModels.Animation anim = animation < model.animations().size()
