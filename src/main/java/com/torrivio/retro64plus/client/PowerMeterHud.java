@@ -107,8 +107,8 @@ public final class PowerMeterHud {
         }
         // The interpolated slide position for this frame. Zero means fully hidden, so nothing is
         // drawn.
-        float t = previousShown + (shown - previousShown) * partialTick;
-        if (t <= 0.0F) {
+        float slide = previousShown + (shown - previousShown) * partialTick;
+        if (slide <= 0.0F) {
             return;
         }
         if (!registered && !register()) {
@@ -116,7 +116,7 @@ public final class PowerMeterHud {
         }
         int segments = MarioHealth.segments(mc.player.getHealth(), mc.player.getMaxHealth());
         // Eased, so the meter decelerates into place instead of moving linearly.
-        float eased = 1.0F - (1.0F - t) * (1.0F - t);
+        float eased = 1.0F - (1.0F - slide) * (1.0F - slide);
         float scale = 0.625F; // 64-pixel frames down to SIZE
         float half = SIZE / 2.0F;
         int w = graphics.guiWidth();
